@@ -1,0 +1,7 @@
+package com.zalnovio.locker;
+
+public interface IDisposable {
+	
+	public void dispose();
+
+}

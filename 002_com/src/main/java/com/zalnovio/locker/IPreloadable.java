@@ -1,0 +1,10 @@
+package com.zalnovio.locker;
+
+public interface IPreloadable {
+
+	/**
+	 * No arguments or result; this interface does not say when it runs.
+	 */
+	void preload();
+	
+}

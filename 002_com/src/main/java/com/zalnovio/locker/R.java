@@ -1,0 +1,13 @@
+package com.zalnovio.locker;
+
+public final class R {
+    public static final class attr {
+        public attr(){}
+    }
+
+    public static final class drawable {
+        public static final int launch_icon = 0x7f020000;
+
+        public drawable(){}
+    }
+}

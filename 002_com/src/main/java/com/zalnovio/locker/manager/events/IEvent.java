@@ -1,0 +1,8 @@
+package com.zalnovio.locker.manager.events;
+
+/**
+ * Base event interface
+ *
+ */
+public interface IEvent {
+}

@@ -1,0 +1,8 @@
+package com.zalnovio.locker.manager.events;
+
+/**
+ * Notified once the screen has been unlocked.
+ */
+public interface IOnUnlockListener {
+	public void onUnlock();
+}

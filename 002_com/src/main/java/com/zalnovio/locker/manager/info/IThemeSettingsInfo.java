@@ -1,0 +1,12 @@
+package com.zalnovio.locker.manager.info;
+
+import java.util.UUID;
+
+/**
+ * Theme identity and version. The id may be null.
+ */
+public interface IThemeSettingsInfo extends IInfoProvider
+{
+	UUID getId();
+	double getVersion();
+}

@@ -1,0 +1,34 @@
+package com.zalnovio.locker.themes.library;
+
+import com.zalnovio.locker.components.ICallback;
+import com.zalnovio.locker.components.IItemCollection;
+import com.zalnovio.locker.themes.ITheme;
+
+import java.io.File;
+import java.util.UUID;
+
+public interface IThemeLibrary {
+
+	void searchThemes(String searchPhrase, int take, ICallback callback);
+
+	void getThemes(int take, ICallback callback);
+
+	void getNextThemes(IItemCollection current, ICallback callback);
+
+	Double getInstalledVersion(UUID id);
+
+	ITheme getTheme(UUID id);
+
+	void registerTheme(UUID id, double version, File path);
+
+	/**
+	 * Runs once the service map is ready; the callback receives the outcome.
+	 */
+	void downloadTheme(UUID id, double version, ICallback callback);
+
+	/**
+	 * Removal is deferred by a scheduler, not done immediately.
+	 */
+	void clearOldThemes(UUID id, double currentVersion);
+
+}

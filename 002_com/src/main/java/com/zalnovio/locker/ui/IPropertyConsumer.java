@@ -1,0 +1,11 @@
+package com.zalnovio.locker.ui;
+
+import java.util.Map;
+
+/**
+ * Reads and writes a component's property map in bulk.
+ */
+public interface IPropertyConsumer {
+	public void setProperties(Map properties);
+	public Map getProperties();
+}

@@ -1,0 +1,10 @@
+package com.zalnovio.locker.ui.animation;
+
+import android.view.animation.Animation;
+
+/**
+ * Supplies a fresh Animation on each call.
+ */
+public interface IAnimationProvider {
+	Animation getAnimation();
+}
