@@ -35,7 +35,7 @@ import com.zalnovio.locker.manager.IIntentLauncher;
 import com.zalnovio.locker.manager.ILastCallsManager;
 import com.zalnovio.locker.manager.ILockState;
 import com.zalnovio.locker.manager.ILockerManager;
-import com.zalnovio.locker.manager.IPackageManager;
+import com.zalnovio.locker.components.IPackageManager;
 import com.zalnovio.locker.manager.IParamsProvider;
 import com.zalnovio.locker.manager.IPreferencesManager;
 import com.zalnovio.locker.manager.IPropertyBagManager;

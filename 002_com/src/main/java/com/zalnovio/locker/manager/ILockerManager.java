@@ -2,7 +2,7 @@ package com.zalnovio.locker.manager;
 
 import android.app.Activity;
 
-import com.zalnovio.locker.components.IBuilder;
+import com.zalnovio.locker.components.IContextProvider;
 import com.zalnovio.locker.themes.ITheme;
 
 public interface ILockerManager extends IContextProvider {

@@ -4,7 +4,7 @@ import com.zalnovio.locker.ComponentDefinition;
 import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.manager.IBuilder;
 import com.zalnovio.locker.manager.ILockerManager;
-import com.zalnovio.locker.ui.IViewContainer;
+import com.zalnovio.locker.manager.IViewContainer;
 import com.zalnovio.locker.widgets.IViewProvider;
 
 import org.json.JSONObject;

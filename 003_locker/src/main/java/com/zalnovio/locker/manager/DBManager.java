@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.zalnovio.locker.Logger;
 import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.components.IContextProvider;
-import com.zalnovio.locker.components.IDBTable;
+import com.zalnovio.locker.manager.IDBTable;
 import com.zalnovio.locker.components.downloaders.DataTable;
 import com.zalnovio.locker.components.downloaders.DownloadedFilesTable;
 import com.zalnovio.locker.manager.packages.PackageDBTable;

@@ -1,6 +1,6 @@
 package com.zalnovio.locker.manager;
 
-import com.zalnovio.locker.components.ISelectable;
+import com.zalnovio.locker.manager.ISelectable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.zalnovio.locker.manager;
 
-import com.zalnovio.locker.ui.IViewContainer;
+import com.zalnovio.locker.manager.IViewContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zalnovio.locker.Logger;
-import com.zalnovio.locker.components.IDBTable;
+import com.zalnovio.locker.manager.IDBTable;
 import com.zalnovio.locker.manager.IDBManager;
 
 import java.io.File;

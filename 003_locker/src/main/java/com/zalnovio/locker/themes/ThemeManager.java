@@ -19,7 +19,7 @@ import com.zalnovio.locker.manager.IBuilder;
 import com.zalnovio.locker.manager.IEventManager;
 import com.zalnovio.locker.manager.IEventManager.Executor;
 import com.zalnovio.locker.manager.ILockerManager;
-import com.zalnovio.locker.manager.IPackageManager;
+import com.zalnovio.locker.components.IPackageManager;
 import com.zalnovio.locker.manager.IParamsProvider;
 import com.zalnovio.locker.manager.IPreferencesManager;
 import com.zalnovio.locker.manager.IPreferencesManager.Level;

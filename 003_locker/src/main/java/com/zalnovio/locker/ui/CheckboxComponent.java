@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnovio.locker.components.ISelectable;
+import com.zalnovio.locker.manager.ISelectable;
 
 /**
  * Checkbox row whose checked state mirrors the component's value provider and whose action

@@ -3,7 +3,7 @@ package com.zalnovio.locker.ui;
 import android.view.View;
 
 import com.zalnovio.locker.ServiceLocator;
-import com.zalnovio.locker.components.ISelectable;
+import com.zalnovio.locker.manager.ISelectable;
 import com.zalnovio.locker.manager.IPreferencesManager;
 import com.zalnovio.locker.manager.IPropertyBagManager;
 

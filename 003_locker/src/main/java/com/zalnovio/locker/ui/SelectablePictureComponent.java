@@ -1,6 +1,6 @@
 package com.zalnovio.locker.ui;
 
-import com.zalnovio.locker.components.ISelectable;
+import com.zalnovio.locker.manager.ISelectable;
 
 /**
  * Always selectable, whatever the "selectable" argument says.

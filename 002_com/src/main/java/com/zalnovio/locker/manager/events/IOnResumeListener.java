@@ -5,7 +5,7 @@ import com.zalnovio.locker.manager.ILockerManager;
 /**
  * Notified when the locker resumes, with the manager that resumed.
  */
-public interface IOnResumeListener
+public interface IOnResumeListener extends IEvent
 {
 	void onResume(final ILockerManager lockerManager);
 }

@@ -5,7 +5,7 @@ import com.zalnovio.locker.themes.ITheme;
 /**
  * Receives the theme that has just become active.
  */
-public interface IOnThemeChangedListener
+public interface IOnThemeChangedListener extends IEvent
 {
 	void onThemeChanged(ITheme theme);
 }

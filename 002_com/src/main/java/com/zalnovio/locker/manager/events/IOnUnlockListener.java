@@ -3,6 +3,6 @@ package com.zalnovio.locker.manager.events;
 /**
  * Notified once the screen has been unlocked.
  */
-public interface IOnUnlockListener {
+public interface IOnUnlockListener extends IEvent {
 	public void onUnlock();
 }

@@ -15,7 +15,7 @@ import com.zalnovio.locker.Logger.LogLevel;
 import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.components.IClassDefinition;
 import com.zalnovio.locker.components.IContextProvider;
-import com.zalnovio.locker.manager.IPackageManager;
+import com.zalnovio.locker.components.IPackageManager;
 import com.zalnovio.locker.themes.ITheme;
 
 import java.io.File;

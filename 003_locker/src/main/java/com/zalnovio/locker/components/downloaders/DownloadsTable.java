@@ -3,7 +3,7 @@ package com.zalnovio.locker.components.downloaders;
 import android.database.Cursor;
 
 import com.zalnovio.locker.Logger;
-import com.zalnovio.locker.components.IDBTable;
+import com.zalnovio.locker.manager.IDBTable;
 import com.zalnovio.locker.manager.IDBManager;
 
 import java.util.Date;

@@ -3,7 +3,7 @@ package com.zalnovio.locker.manager.packages;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.zalnovio.locker.components.IDBTable;
+import com.zalnovio.locker.manager.IDBTable;
 import com.zalnovio.locker.manager.IDBManager;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.zalnovio.locker.components.IContextProvider;
 import com.zalnovio.locker.components.IPackageInfo;
 import com.zalnovio.locker.manager.IBuilder;
 import com.zalnovio.locker.manager.IDBManager;
-import com.zalnovio.locker.manager.IPackageManager;
+import com.zalnovio.locker.components.IPackageManager;
 import com.zalnovio.locker.manager.packages.PackageDBTable.PackageInfo;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import com.zalnovio.locker.components.Initializable;
 import com.zalnovio.locker.manager.IBuilder;
 import com.zalnovio.locker.themes.ITheme;
 import com.zalnovio.locker.ui.ComponentBase;
-import com.zalnovio.locker.ui.IViewContainer;
+import com.zalnovio.locker.manager.IViewContainer;
 import com.zalnovio.locker.ui.IuiObjectFactory;
 import com.zalnovio.locker.utils.ImageUtils;
 

@@ -3,7 +3,7 @@ package com.zalnovio.locker.ui.viewProviders;
 import android.view.View;
 
 import com.zalnovio.locker.ui.IUIProvider;
-import com.zalnovio.locker.ui.IViewContainer;
+import com.zalnovio.locker.manager.IViewContainer;
 import com.zalnovio.locker.ui.IuiObjectFactory;
 import com.zalnovio.locker.ui.PropertyContainerComponent;
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import com.zalnovio.locker.Logger;
 import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.components.IContextProvider;
-import com.zalnovio.locker.components.IDBTable;
+import com.zalnovio.locker.manager.IDBTable;
 import com.zalnovio.locker.manager.IDBManager;
 import com.zalnovio.locker.ui.ImageFormat;
 

@@ -1,4 +1,4 @@
-package com.zalnovio.locker.manager.info;
+package com.zalnovio.locker.components.info;
 
 /**
  * Report trigger read from JSON. Each field is 0 when its key is missing or not numeric.

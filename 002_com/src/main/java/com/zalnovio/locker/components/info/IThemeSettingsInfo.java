@@ -1,4 +1,4 @@
-package com.zalnovio.locker.manager.info;
+package com.zalnovio.locker.components.info;
 
 import java.util.UUID;
 

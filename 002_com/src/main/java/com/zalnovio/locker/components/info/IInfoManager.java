@@ -1,4 +1,4 @@
-package com.zalnovio.locker.manager.info;
+package com.zalnovio.locker.components.info;
 
 import com.zalnovio.locker.InvalidStateException;
 import com.zalnovio.locker.components.ILazyLoader;
