@@ -27,7 +27,8 @@ public class Logger {
 	}
 
 	public static void log(LogLevel level, Throwable t) {
-		log(level, Log.getStackTraceString(t));
+		String trace = Log.getStackTraceString(t);
+		log(level, trace.length() > 0 ? trace : String.valueOf(t));
 	}
 
 	public static void d(String message) {

@@ -16,7 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import com.zalnovio.locker.manager.IContextProvider;
+import com.zalnovio.locker.components.IContextProvider;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class ResourceHelper {
 			result = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(parser, root);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(Logger$LogLevel.ERROR, e.getMessage());
+			Logger.log(Logger.LogLevel.ERROR, e.getMessage());
 		}
 		return result;
 	}
@@ -61,7 +61,7 @@ public class ResourceHelper {
 			drawable.inflate(resources, parser, Xml.asAttributeSet(parser));
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(Logger$LogLevel.ERROR, e.getMessage());
+			Logger.log(Logger.LogLevel.ERROR, e.getMessage());
 			// Reset so that an exception thrown during inflate does not return a half-built
 			// drawable.
 			drawable = null;
@@ -81,7 +81,7 @@ public class ResourceHelper {
 			animation = parseAnimation(c, parser, null, Xml.asAttributeSet(parser));
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(Logger$LogLevel.ERROR, e.getMessage());
+			Logger.log(Logger.LogLevel.ERROR, e.getMessage());
 		}
 		return animation;
 	}

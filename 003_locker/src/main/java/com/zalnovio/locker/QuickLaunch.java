@@ -37,6 +37,22 @@ public class QuickLaunch implements IQuickLaunch {
 		return prefMan.getBooleanSetting(Level.SHARED, PREF_IS_LOCKER_ENABLED, defaultValue);
 	}
 	
+	/**
+	 * FullyActive when the locker is enabled, Disabled otherwise.
+	 */
+	@Override
+	public EnabledState getEnabledState() {
+		return isEnabled(false) ? EnabledState.FullyActive : EnabledState.Disabled;
+	}
+
+	/**
+	 * Only FullyActive turns the lock screen on.
+	 */
+	@Override
+	public void setEnabled(EnabledState state) {
+		setEnabled(state == EnabledState.FullyActive);
+	}
+
 	@Override
 	public void setEnabled(final boolean enabled) {
 		IContextProvider contextProvider = ServiceLocator.getService(IContextProvider.class);

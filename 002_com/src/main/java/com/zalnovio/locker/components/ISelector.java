@@ -1,8 +1,8 @@
 package com.zalnovio.locker.components;
 
-public interface ISelector {
+public interface ISelector<T> {
 	/**
 	 * Passed to IServiceExecutor.executeService as paramsSelector.
 	 */
-	public Object Select();
+	public T Select();
 }

@@ -1,5 +1,7 @@
 package com.zalnovio.locker.manager;
 
+import org.json.JSONObject;
+
 public interface IPreferencesManager {
 	
 	/**
@@ -13,6 +15,16 @@ public interface IPreferencesManager {
 		REPORT
 	}
 	
+	/**
+	 * Stores a value under a definition {key, level, type}; null removes it.
+	 */
+	void save(JSONObject prefDefinition, Object value);
+
+	/**
+	 * Reads the value of a definition {key, level, type, default}.
+	 */
+	Object get(JSONObject prefDefinition);
+
 	void saveString(Level level, String key, String value);
 
 	void clear(Level level, String key);

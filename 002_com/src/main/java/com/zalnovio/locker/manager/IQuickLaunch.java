@@ -18,34 +18,10 @@ public interface IQuickLaunch {
 	 */
 	enum EnabledState {Disabled, BackgroundOnly, FullyActive}
 
-	/**
-	 * Use the application context to add the conduit launcher service
-	 * Must be called soon on startup
-	 */
-	@SuppressWarnings("UnusedDeclaration")
-	void clientConnect();
 
-	/**
-	 * @return true if the user already chose whether to enable the screen locker
-	 */
-	boolean didUserChooseEnabledPreference();
 
-	/**
-	 * Starts the activity registered under a feature ID from IClassProvider; unlock decides
-	 * whether the screen is unlocked before launching.
-	 */
-	void startCustomActivity(final int featureId, final boolean requiresNewTask, final String startAction, boolean unlock);
 
-	/**
-	 * Same as the feature ID variant, but the activity is named directly by its class name.
-	 */
-	void startCustomActivity(final String className,final boolean requiresNewTask,final String startAction, boolean unlock);
 
-	/**
-	 *
-	 * @return timestamp of when the user enabled the screen locker as unix epoch time
-	 */
-	long getFirstInstallTime();
 
 	/**
 	 * get number of times the user was asked to make a choice about whether he wants to engage screen locker
@@ -59,26 +35,23 @@ public interface IQuickLaunch {
 	 */
 	EnabledState getEnabledState();
 
-	/**
-	 *
-	 * @return show the activity as to ask the user to make a choice about the screen locker.
-	 * if there is already a choice made will return false
-	 */
-	boolean showOptInDialog();
 
-	/**
-	 * set the state of screen locker
-	 * @param state state of the screen locker
-	 * @param notifyBackground true to notify the screen locker service for the enabled change
-	 */
-	@SuppressWarnings("UnusedDeclaration")
-	void setEnabled(EnabledState state, boolean notifyBackground);
 
 	/**
 	 *
 	 * @param state state of the screen locker
 	 */
 	void setEnabled(EnabledState state);
+
+	/**
+	 * @return the stored enabled flag, or defaultValue when none is stored
+	 */
+	boolean isEnabled(boolean defaultValue);
+
+	/**
+	 * Stores the enabled flag and tells the listeners and the locker service.
+	 */
+	void setEnabled(boolean enabled);
 
 	/**
 	 * Notified once the user has made, or declined, the enabled choice.

@@ -44,14 +44,6 @@ public interface IScreenLocker {
 	 */
 	public boolean isLocked();
 
-	/**
-	 * Sets an optional dialog that should be active at all times, and supersede any other dialog in the system,
-	 * while OS's locker is active.
-	 *
-	 * @param dialogKey the identifier of the dialog
-	 * @param dialog    the dialog to show
-	 */
-	public void setDialog(String dialogKey, Dialog dialog);
 
 	/**
 	 * Sets the dialog without a key.
@@ -67,7 +59,7 @@ public interface IScreenLocker {
 	 * Must run before the other calls; returns whether the locker could be set up with the
 	 * application context.
 	 */
-	public boolean init(Context applicationContext);
+	public void init(Context applicationContext);
 
 	public void showLock();
 
@@ -78,13 +70,5 @@ public interface IScreenLocker {
 
 	public void setWindowAttachParams(Window window,boolean activated);
 
-	/**
-	 * Called when the device has finished booting.
-	 */
-	public void onBootIntent();
 
-	/**
-	 * Called when the user dismissed the system lock.
-	 */
-	public void onUserPresent();
 }

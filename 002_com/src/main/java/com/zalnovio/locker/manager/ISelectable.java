@@ -1,9 +1,11 @@
 package com.zalnovio.locker.manager;
 
+import com.zalnovio.locker.ui.IPropertyConsumer;
+
 /**
  * Selection flag that a radio group can clear.
  */
-public interface ISelectable {
+public interface ISelectable extends IPropertyConsumer {
 
 	void setSelected(boolean selected);
 

@@ -111,11 +111,6 @@ public class LifeReceiver extends BroadcastReceiver {
 						boolean atBoot = Intent.ACTION_BOOT_COMPLETED.equals(intentAction);
 						Logger.d(String.format("screen is off: %s, at boot: %s", screenOff, atBoot));
 
-						if (atBoot)
-							screenLocker.onBootIntent();
-						if (Intent.ACTION_USER_PRESENT.equals(intentAction))
-							screenLocker.onUserPresent();
-
 						if (screenOff) {
 							Logger.d("requesting showLock");
 							screenLocker.showLock();

@@ -16,4 +16,9 @@ public interface IReportManager {
 	void unregisterBucketSentInspector(IBucketSentInspector inspector);
 	
 	void reportAction(IReportAction action);
+
+	/**
+	 * Sends the current bucket now and starts a new one.
+	 */
+	void flush();
 }

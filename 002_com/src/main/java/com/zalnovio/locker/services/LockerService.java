@@ -31,6 +31,10 @@ public class LockerService extends Service implements ILockerServiceHost {
 	public void chooseLife() {
 		LifeReceiver.chooseLife(3000L);
 	}
+
+	public void onReady(QLState state) {
+		ServiceLocator.getService(IQlStateManager.class).setState(state);
+	}
 	
 	void initBase(boolean force) {
 		// With force, an existing symbiont is reattached to this instance; otherwise it is looked

@@ -22,6 +22,7 @@ import com.zalnovio.locker.themes.ITheme;
 import com.zalnovio.locker.themes.IThemeManager;
 
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Stack;
 import java.util.UUID;
@@ -79,6 +80,7 @@ public class ReportManager implements IReportManager {
 	private volatile boolean internalError;
 	
 	private final HashMap<IReportInspector, Integer> inspectors = new HashMap<IReportInspector, Integer>();
+	private final HashMap<IBucketSentInspector, Integer> bucketSentInspectors = new HashMap<IBucketSentInspector, Integer>();
 
 	private int reportingNestingLevel = 0;
 
@@ -187,6 +189,7 @@ public class ReportManager implements IReportManager {
 						} else {
 							Logger.log(Logger.LogLevel.DEBUG, "Locker Report: callback: " + value.result + " (request #" + request + ")");
 						}
+						inspectSentBucket(mReport);
 						// Delete stored usage logs
 						mPrefMgr.clear(IPreferencesManager.Level.REPORT, "report");
 						mPrefMgr.clear(IPreferencesManager.Level.REPORT, "reportBucket");
@@ -367,6 +370,36 @@ public class ReportManager implements IReportManager {
     
     public void unregisterReportInspector(IReportInspector inspector){
     	inspectors.remove(inspector);
+    }
+
+    public void registerBucketSentInspector(IBucketSentInspector inspector){
+        bucketSentInspectors.put(inspector, -1);
+    }
+
+    public void unregisterBucketSentInspector(IBucketSentInspector inspector){
+        bucketSentInspectors.remove(inspector);
+    }
+
+    /**
+     * Hands the actions of the bucket the server took to the bucket-sent inspectors.
+     */
+    void inspectSentBucket(String report) {
+        final ArrayList<IReportAction> sent = new ArrayList<IReportAction>();
+        try {
+            JSONArray actions = new JSONObject(report).optJSONArray(KEY_ACTIONS);
+            for (int i = 0; actions != null && i < actions.length(); i++) {
+                JSONObject action = actions.getJSONObject(i);
+                sent.add(new ActionReport(action.optString("action"), action.optJSONObject("params")));
+            }
+        } catch (JSONException e) {
+            logError(e);
+        }
+        EventManager.runEvent(bucketSentInspectors, new IEventManager.Executor<IBucketSentInspector>() {
+            @Override
+            public void Execute(IBucketSentInspector event) {
+                event.inspectSentBucket(sent);
+            }
+        });
     }
 
     protected void inspect(final IReportAction action) {

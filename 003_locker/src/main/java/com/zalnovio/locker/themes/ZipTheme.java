@@ -171,7 +171,7 @@ public class ZipTheme implements ITheme {
         return json;
     }
 
-    private JSONObject getJSON(FileType type, String fileName) {
+    public JSONObject getJSON(FileType type, String fileName) {
         return getJSON(this, type, fileName);
     }
 
@@ -430,6 +430,11 @@ public class ZipTheme implements ITheme {
         }
 
         return null;
+    }
+
+    @Override
+    public String getLayoutName(int layoutId) {
+        return layoutMaps.get(layoutId);
     }
 
     @Override

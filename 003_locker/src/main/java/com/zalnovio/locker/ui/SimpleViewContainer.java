@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.zalnovio.locker.manager.IViewContainer;
 import com.zalnovio.locker.IDisposable;
 import com.zalnovio.locker.Logger;
 

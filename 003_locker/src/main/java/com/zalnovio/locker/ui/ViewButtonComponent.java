@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zalnovio.locker.manager.IViewContainer;
 import com.zalnovio.locker.IDisposable;
 import com.zalnovio.locker.Logger;
 import com.zalnovio.locker.ServiceLocator;

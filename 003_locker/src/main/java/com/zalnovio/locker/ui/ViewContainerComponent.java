@@ -6,6 +6,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ViewAnimator;
 
+import com.zalnovio.locker.manager.IViewContainer;
 import com.zalnovio.locker.ComponentDefinition;
 import com.zalnovio.locker.IDisposable;
 import com.zalnovio.locker.Logger;

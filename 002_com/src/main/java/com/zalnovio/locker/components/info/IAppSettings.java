@@ -10,4 +10,6 @@ public interface IAppSettings extends IInfoProvider
 	Collection getReportTriggers();
 	IThemeSettingsInfo getThemeInfo();
 	ISearchInfo getSearchInfo();
+
+	IBundleInfo getBundleInfo();
 }

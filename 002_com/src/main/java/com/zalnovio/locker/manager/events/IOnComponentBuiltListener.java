@@ -8,7 +8,6 @@ public interface IOnComponentBuiltListener extends IEvent {
 	/**
 	 *
 	 * @param component Component built
-	 * @return True to allow the event to keep propagating through the hierarchy
 	 */
-	boolean onComponentBuilt(Object component);
+	void onComponentBuilt(Object component);
 }

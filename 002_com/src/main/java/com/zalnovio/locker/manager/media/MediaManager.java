@@ -13,7 +13,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.manager.EventManager;
-import com.zalnovio.locker.manager.IContextProvider;
+import com.zalnovio.locker.components.IContextProvider;
 
 import java.io.FileDescriptor;
 import java.util.HashMap;

@@ -9,11 +9,11 @@ import java.util.UUID;
 
 public interface IThemeLibrary {
 
-	void searchThemes(String searchPhrase, int take, ICallback callback);
+	void searchThemes(String searchPhrase, int take, ICallback<IItemCollection<IThemeInfo>, Exception> callback);
 
-	void getThemes(int take, ICallback callback);
+	void getThemes(int take, ICallback<IItemCollection<IThemeInfo>, Exception> callback);
 
-	void getNextThemes(IItemCollection current, ICallback callback);
+	void getNextThemes(IItemCollection<IThemeInfo> current, ICallback<IItemCollection<IThemeInfo>, Exception> callback);
 
 	Double getInstalledVersion(UUID id);
 
@@ -24,11 +24,13 @@ public interface IThemeLibrary {
 	/**
 	 * Runs once the service map is ready; the callback receives the outcome.
 	 */
-	void downloadTheme(UUID id, double version, ICallback callback);
+	void downloadTheme(UUID id, double version, ICallback<ITheme, Exception> callback);
 
 	/**
 	 * Removal is deferred by a scheduler, not done immediately.
 	 */
 	void clearOldThemes(UUID id, double currentVersion);
+
+	void removeTheme(UUID id, double version);
 
 }

@@ -1,6 +1,8 @@
 package com.zalnovio.locker.ui.widgets;
 
 import com.zalnovio.locker.themes.ITheme;
+import com.zalnovio.locker.widgets.IViewProvider;
+import com.zalnovio.locker.widgets.IWidgetManager;
 
 import java.util.List;
 
@@ -10,21 +12,28 @@ import org.json.JSONObject;
  * Abstraction of methods to register, configure and inflate widgets.
  *
  */
-public interface IWidgetLibrary {
+public interface IWidgetLibrary extends IWidgetManager {
 
 	/**
-	 * Widgets are keyed by class name and root package; setAsWidget assigns a widget to a numbered
-	 * slot.
+	 * Widgets are keyed by class name and root package (IWidgetManager); setAsWidget assigns a
+	 * widget to a numbered slot.
 	 */
-	void registerWidget(Class<?> class1, String title, String description, int iconResourceId);
-
-	boolean unregisterWidget(Class<?> class1);
-
-	void setAsWidget(Class<?> class1, int widgetId, boolean overwrite);
-
 	List<IWidgetInfo> getAvailableWidgets(ITheme theme);
 	
 	IViewProvider inflateWidget(JSONObject definition, ITheme theme);
 
 	JSONObject createDefinition(IViewProvider widget);
+
+	/**
+	 * Stores the widget shown in container id, or none for null; the container's listeners hear of it.
+	 */
+	void storeViewProvider(int id, IViewProvider provider);
+
+	IViewProvider getViewProvider(int id, ITheme theme);
+
+	boolean hasViewProvider(int id);
+
+	void registerViewProviderChanged(int id, Runnable callback);
+
+	void unregisterViewProviderChanged(int id, Runnable callback);
 }

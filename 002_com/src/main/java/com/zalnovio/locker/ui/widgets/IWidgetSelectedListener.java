@@ -1,5 +1,7 @@
 package com.zalnovio.locker.ui.widgets;
 
+import com.zalnovio.locker.widgets.IViewProvider;
+
 /**
  * Notified with the widget the user picked.
  */

@@ -153,6 +153,14 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 	
 	public void onAttachedToWindow()
 	{}
+
+	/**
+	 * The reused activity takes the new launch's intent.
+	 */
+	public void onNewIntent(Intent intent) {
+		base.setIntent(intent);
+		mIsServiceLaunch = intent.getBooleanExtra(EXTRA_SERVICE_LAUNCH, false);
+	}
 	
 	
 	public void onPause() {
@@ -210,6 +218,12 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 		launcher.startActivityWithUnlock(base, intent, false, null);
 	}
 	
+	/**
+	 * The proxy activity starts the request itself; its result comes back through onActivityResult.
+	 */
+	public void startActivityForResult(Intent intent, int requestCode) {
+	}
+
 	public void onActivityResult(final int requestCode,final int resultCode,final Intent data) {
 		Logger.log(Logger.LogLevel.INFO,
 				"Activity result for request " + requestCode);

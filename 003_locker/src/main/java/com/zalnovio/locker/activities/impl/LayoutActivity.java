@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.InflateException;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -352,6 +353,19 @@ public class LayoutActivity extends BaseActivity
 			}
 		}
 		mTheme = theme;
+	}
+
+	/**
+	 * The theme's menu bar takes the place of the options menu.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return false;
+	}
+
+	@Override
+	public boolean onMenuOpened(int featureId, Menu menu) {
+		return false;
 	}
 
 	@Override

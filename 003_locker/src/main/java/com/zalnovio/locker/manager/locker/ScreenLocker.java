@@ -407,7 +407,7 @@ public class ScreenLocker
         boolean secure = true;
         long passwordType = Settings.Secure.getLong(context.getContentResolver(), "lockscreen.password_type", 0L);
 
-        int autoLock = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCK_PATTERN_AUTOLOCK, 0);
+        int autoLock = Settings.Secure.getInt(context.getContentResolver(), "lock_pattern_autolock", 0);
 
         // if locker type is none then it's not secure
         boolean usingNoLocker = (passwordType == 0L);

@@ -1,7 +1,6 @@
 package com.zalnovio.locker.manager.media;
 
 import com.zalnovio.locker.ServiceLocator;
-import com.zalnovio.locker.components.media.TrackInfo;
 import com.zalnovio.locker.ui.IPropertyConsumer;
 import com.zalnovio.locker.ui.IPropertyContainer;
 import com.zalnovio.locker.ui.IPropertyProvider;

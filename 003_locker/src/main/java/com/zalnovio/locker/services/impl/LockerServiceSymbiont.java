@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.zalnovio.locker.Constants;
 import com.zalnovio.locker.Logger;
+import com.zalnovio.locker.QLState;
 import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.components.IContextProvider;
 import com.zalnovio.locker.manager.IEventManager;
@@ -117,7 +118,7 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
             // When quick launch is disabled and no intended restart is pending, the host is told
             // it is ready-disabled and no theme listener is registered.
             if (!mQuickLaunch.isEnabled(true) && !mIntendedRestart) {
-                host.onReady(ILockerServiceHost.QLState.STATE_READY_DISABLED);
+                host.onReady(QLState.STATE_READY_DISABLED);
             } else if (!started) {
 
                 ((IEventManager) ServiceLocator.getService(IEventManager.class)).addEvent(IOnThemeChangedListener.class, this, -1);
@@ -203,14 +204,14 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
     public void onThemeChanged(ITheme theme) {
         Logger.log(Logger.LogLevel.INFO, "onThemeChanged");
         if ((!mQuickLaunch.isEnabled(true) && !mIntendedRestart) || theme == null) {
-            host.onReady(ILockerServiceHost.QLState.STATE_ERR_NO_THEME);
+            host.onReady(QLState.STATE_ERR_NO_THEME);
             mScreenLocker.deactivate(true);
         } else {
             // Reports ready-enabled when the setting is enabled or a restart is pending; otherwise
             // the setting is enabled only by default and the user has not set it.
             host.onReady(mQuickLaunch.isEnabled(false) || mIntendedRestart ?
-                    ILockerServiceHost.QLState.STATE_READY_ENABLED :
-                    ILockerServiceHost.QLState.STATE_READY_USER_PREFERENCE_UNSET
+                    QLState.STATE_READY_ENABLED :
+                    QLState.STATE_READY_USER_PREFERENCE_UNSET
             );
             mScreenLocker.activate();
             // A pending intended restart is used once: the flag and its preference are cleared,

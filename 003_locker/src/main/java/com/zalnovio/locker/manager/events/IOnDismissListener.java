@@ -1,0 +1,8 @@
+package com.zalnovio.locker.manager.events;
+
+/**
+ * Notified when the lock screen is being hidden.
+ */
+public interface IOnDismissListener extends IEvent {
+	void onDismiss();
+}
