@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,6 +51,7 @@ public class PhoneHost {
 	public PhoneHost() {
 		ShadowLog.stream = System.out;
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		ShadowAlarmManager.setAutoSchedule(true);
 	}
 
 	/** Taps the launcher icon. */
