@@ -3,6 +3,7 @@ package com.zalnovio.locker.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -11,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,15 +27,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The phone's part under Robolectric: it starts the launcher activity, then creates each service
@@ -45,13 +53,16 @@ public class PhoneHost {
 	public final List<Intent> external = new ArrayList<Intent>();
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** Bottom to top. */
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
+	/** Moved to the back of the task stack: they stay stopped until started again. */
+	private final Set<ActivityController<? extends Activity>> behind = new HashSet<ActivityController<? extends Activity>>();
 	private int startId;
 
 	public PhoneHost() {
 		ShadowLog.stream = System.out;
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-		ShadowAlarmManager.setAutoSchedule(true);
 	}
 
 	/** Taps the launcher icon. */
@@ -85,11 +96,27 @@ public class PhoneHost {
 				busy = true;
 			}
 			for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
-				if (controller.get().isFinishing()) {
-					controller.pause().stop().destroy();
+				Activity activity = controller.get();
+				if (activity.isFinishing()) {
+					if (!stopped.remove(controller))
+						controller.pause().stop();
+					controller.destroy();
 					activities.remove(controller);
+					behind.remove(controller);
+					busy = true;
+				} else if (shadowOf(activity).isTaskMovedToBack() && !stopped.contains(controller)) {
+					// Its task goes behind the others, as Home or the previous app comes back.
+					ReflectionHelpers.setField(shadowOf(activity), "isTaskMovedToBack", false);
+					controller.pause().stop();
+					stopped.add(controller);
+					behind.add(controller);
 					busy = true;
 				}
+			}
+			ActivityController<? extends Activity> top = topController();
+			if (top != null && stopped.remove(top)) {
+				top.restart().resume();
+				busy = true;
 			}
 			quiet = busy ? 0 : quiet + 1;
 			if (!busy)
@@ -97,9 +124,15 @@ public class PhoneHost {
 		}
 	}
 
-	/** Lets time pass on the main looper's clock, then runs what became due. */
+	/** Lets time pass on the main looper's clock, then runs what became due, alarms too. */
 	public void advance(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			if (alarm.triggerAtTime <= (rtc ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime()))
+				alarms.fireAlarm(alarm);
+		}
 		pump();
 	}
 
@@ -135,9 +168,17 @@ public class PhoneHost {
 		return service == null ? null : service.get();
 	}
 
-	/** The activity on top, or null. */
+	/** The activity on top, or null when no activity of this program shows. */
 	public Activity top() {
-		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+		ActivityController<? extends Activity> top = topController();
+		return top == null || stopped.contains(top) ? null : top.get();
+	}
+
+	private ActivityController<? extends Activity> topController() {
+		for (int i = activities.size() - 1; i >= 0; i--)
+			if (!behind.contains(activities.get(i)))
+				return activities.get(i);
+		return null;
 	}
 
 	/** The texts shown by the activity on top, in layout order. */
@@ -156,6 +197,63 @@ public class PhoneHost {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** The shown view whose text is the given one, or null. */
+	public View find(String text) {
+		return top() == null ? null : find(top().getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A finger taps the middle of the view. */
+	public void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		pump();
+	}
+
+	/** A finger drags from one point of the window to another, in ten steps. */
+	public void drag(float fromX, float fromY, float toX, float toY) {
+		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+		for (int i = 1; i <= 10; i++)
+			touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
+		touch(MotionEvent.ACTION_UP, toX, toY);
+		pump();
+	}
+
+	private long downTime;
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN)
+			downTime = now;
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		top().dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** A hardware key is pressed and released. */
+	public void key(int keyCode) {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		pump();
 	}
 
 	/** Writes a PNG of the activity on top (under GraphicsMode NATIVE it has real pixels). */
@@ -191,16 +289,32 @@ public class PhoneHost {
 			return;
 		}
 		Class<? extends Activity> type = (Class<? extends Activity>) load(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> top = topController();
 		for (ActivityController<? extends Activity> controller : activities) {
 			if (controller.get().getClass() == type && !controller.get().isFinishing()) {
 				// One instance of the screen lives; it gets the new intent, as singleInstance does.
-				controller.newIntent(intent);
+				if (controller != top)
+					pauseTop();
 				activities.remove(controller);
 				activities.add(controller);
+				behind.remove(controller);
+				if (stopped.remove(controller))
+					controller.restart().newIntent(intent).resume();
+				else
+					controller.newIntent(intent);
 				return;
 			}
 		}
+		pauseTop();
 		activities.add(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	private void pauseTop() {
+		ActivityController<? extends Activity> top = topController();
+		if (top != null && !stopped.contains(top) && !top.get().isFinishing()) {
+			top.pause().stop();
+			stopped.add(top);
+		}
 	}
 
 	private static Class<?> load(String name) {
