@@ -8,8 +8,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +67,7 @@ public class PhoneHost {
 	public PhoneHost() {
 		ShadowLog.stream = System.out;
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Taps the launcher icon. */
@@ -189,6 +194,13 @@ public class PhoneHost {
 		return texts;
 	}
 
+	/** The texts a view shows, as in a dialog's window. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
 	private static void collectTexts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
@@ -256,11 +268,23 @@ public class PhoneHost {
 		pump();
 	}
 
-	/** Writes a PNG of the activity on top (under GraphicsMode NATIVE it has real pixels). */
-	public File screenshot(String name) throws IOException {
+	/** What the activity on top shows (under GraphicsMode NATIVE it has real pixels). */
+	public Bitmap screenBitmap() {
 		View view = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** The activity that another app served for a result gets that result, as Android returns it. */
+	public void answer(Intent request, int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(request, resultCode, data);
+		pump();
+	}
+
+	/** Writes a PNG of the activity on top (under GraphicsMode NATIVE it has real pixels). */
+	public File screenshot(String name) throws IOException {
+		Bitmap bitmap = screenBitmap();
 		File file = new File("target", name);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
@@ -291,8 +315,9 @@ public class PhoneHost {
 		Class<? extends Activity> type = (Class<? extends Activity>) load(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> top = topController();
 		for (ActivityController<? extends Activity> controller : activities) {
-			if (controller.get().getClass() == type && !controller.get().isFinishing()) {
-				// One instance of the screen lives; it gets the new intent, as singleInstance does.
+			if (controller.get().getClass() == type && !controller.get().isFinishing()
+					&& (singleInstance(intent) || controller == top && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+				// The living instance gets the new intent, as its launch mode asks.
 				if (controller != top)
 					pauseTop();
 				activities.remove(controller);
@@ -307,6 +332,15 @@ public class PhoneHost {
 		}
 		pauseTop();
 		activities.add(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	private boolean singleInstance(Intent intent) {
+		try {
+			int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+			return mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void pauseTop() {
