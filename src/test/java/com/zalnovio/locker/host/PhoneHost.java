@@ -240,12 +240,23 @@ public class PhoneHost {
 		pump();
 	}
 
-	/** A finger drags from one point of the window to another, in ten steps. */
+	/** A finger drags from one point of the window to another, in ten steps, and lifts. */
 	public void drag(float fromX, float fromY, float toX, float toY) {
+		hold(fromX, fromY, toX, toY);
+		release(toX, toY);
+	}
+
+	/** A finger presses and moves, in ten steps, and stays down. */
+	public void hold(float fromX, float fromY, float toX, float toY) {
 		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
 		for (int i = 1; i <= 10; i++)
 			touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
-		touch(MotionEvent.ACTION_UP, toX, toY);
+		pump();
+	}
+
+	/** The finger lifts there. */
+	public void release(float x, float y) {
+		touch(MotionEvent.ACTION_UP, x, y);
 		pump();
 	}
 

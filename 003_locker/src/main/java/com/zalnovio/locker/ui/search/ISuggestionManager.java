@@ -18,10 +18,6 @@ public interface ISuggestionManager {
 		public int mMaxSingle;
 	}
 
-	void addProvider(ISuggestionProvider provider, SuggestionProviderParams params);
-
-	void removeProvider(ISuggestionProvider provider);
-
 	Collection<ISuggestionProvider> getProviders();
 
 	/**
