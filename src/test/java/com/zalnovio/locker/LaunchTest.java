@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchTest {
 
 	@Test
-	public void controlsLaunchTheirComponentAndUrl() {
+	public void controlsLaunchTheirComponentUrlAndIntent() {
 		PhoneHost phone = UnlockTest.lockedPhone();
 		phone.tap(phone.find("Camera"));
 		assertEquals("com.android.camera/.Camera", phone.external.get(phone.external.size() - 1).getComponent().flattenToShortString());
@@ -24,5 +24,9 @@ public class LaunchTest {
 		Intent view = phone.external.get(phone.external.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.example.com/", view.getDataString());
+		phone.screenOff();
+		phone.screenOn();
+		phone.tap(phone.top().findViewById(118));
+		assertEquals("android.media.action.STILL_IMAGE_CAMERA", phone.external.get(phone.external.size() - 1).getAction());
 	}
 }
