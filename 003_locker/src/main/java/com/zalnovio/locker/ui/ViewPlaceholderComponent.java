@@ -129,7 +129,8 @@ public class ViewPlaceholderComponent extends ViewButtonComponent {
 						final IReportManager reportManager = (IReportManager)ServiceLocator.getService(IReportManager.class);
 						JSONObject params = new JSONObject();
 						try {
-							params.put("class_name", viewProvider.getDefinition().getClassName());
+							if (viewProvider != null)
+								params.put("class_name", viewProvider.getDefinition().getClassName());
 						}catch (JSONException e){
 							// Empty. Will not happen
 						}
