@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start as the phone runs it: the launcher icon is tapped, what the program starts
- * is created, then the screen turns off. It prints the texts on screen and writes
- * target/screen.png. Run it with the README's start command.
+ * is created, then the screen turns off and the user puts the theme's clock widget on the lock
+ * screen. It prints the texts on screen and writes target/screen.png. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +23,9 @@ public class Start {
 		try {
 			phone.launch();
 			phone.screenOff();
+			// The user taps the lock screen's empty widget place and chooses the theme's clock.
+			phone.tap(40, 324);
+			phone.choose("Clock");
 		} catch (RuntimeException crash) {
 			// Android would show that the program stopped; the run shows how far it came.
 			System.out.println("The program stopped: " + crash);

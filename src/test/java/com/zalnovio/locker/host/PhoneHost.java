@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,9 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -26,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +163,25 @@ public class PhoneHost {
 		pump();
 	}
 
+	/**
+	 * Android ends the program's process: its activities and services are gone. The JVM keeps the
+	 * program's static state, so this is as near to a new process as one JVM comes.
+	 */
+	public void killProcess() {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (!stopped.contains(controller))
+				controller.pause().stop();
+			controller.destroy();
+		}
+		activities.clear();
+		stopped.clear();
+		behind.clear();
+		for (ServiceController<? extends Service> service : services.values())
+			service.destroy();
+		services.clear();
+		pump();
+	}
+
 	public void sendBroadcast(Intent intent) {
 		app.sendBroadcast(intent);
 		pump();
@@ -225,6 +249,43 @@ public class PhoneHost {
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
+		pump();
+	}
+
+	/** A finger taps a point of the window. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		pump();
+	}
+
+	/** A finger holds a point of the window for a long press. */
+	public void press(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		touch(MotionEvent.ACTION_UP, x, y);
+		pump();
+	}
+
+	/** A finger taps the row or the button of the shown dialog whose text is the given one. */
+	public void choose(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, text) != null) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				pump();
+				return;
+			}
+		}
+		find(dialog.getWindow().getDecorView(), text).performClick();
+		pump();
+	}
+
+	/** The app that the activity on top started for a result finishes, and Android hands its result back. */
+	public void result(Intent request, int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(request, resultCode, data);
 		pump();
 	}
 
