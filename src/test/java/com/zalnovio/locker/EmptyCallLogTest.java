@@ -15,7 +15,6 @@ public class EmptyCallLogTest {
 
 	@Test
 	public void emptyCallLogShowsNoCallTargetsAndTheDragStillUnlocks() {
-		PhoneData.install();
 		PhoneHost phone = UnlockTest.lockedPhone();
 		phone.hold(160, 232, 150, 250);
 		assertNull(phone.top().findViewById(120));

@@ -23,7 +23,6 @@ public class LastCallsTest {
 	@Test
 	public void lastCallsAndFavouritesShowAsTargetsThatCallBack() {
 		PhoneHost phone = new PhoneHost();
-		PhoneData.install();
 		PhoneData.addCall(phone.app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000, "Alice");
 		PhoneData.addCall(phone.app, "5550002", CallLog.Calls.OUTGOING_TYPE, 2000, "Bob");
 		PhoneData.addCall(phone.app, "5550003", CallLog.Calls.MISSED_TYPE, 3000, "Carol");

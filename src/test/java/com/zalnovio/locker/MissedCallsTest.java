@@ -23,7 +23,6 @@ public class MissedCallsTest {
 
 	@Test
 	public void newMissedCallFiresTheCountAndTheCallLogReportsIt() {
-		PhoneData.install();
 		PhoneHost phone = UnlockTest.lockedPhone();
 		final List<Integer> counts = new ArrayList<Integer>();
 		IOnMissedCallsChangesListener listener = new IOnMissedCallsChangesListener() {

@@ -19,7 +19,6 @@ public class SmsTest {
 
 	@Test
 	public void smsProviderAnswersAPersonsUnreadMessagesOnly() {
-		PhoneData.install();
 		PhoneHost phone = new PhoneHost();
 		phone.launch();
 		PhoneData.addContact(phone.app, "Grace", "5550007", false);

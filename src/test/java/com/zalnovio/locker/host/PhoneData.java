@@ -23,7 +23,7 @@ public class PhoneData extends ContentProvider {
 	/** One database behind the three authorities. */
 	private static SQLiteDatabase db;
 
-	/** Registers the providers on this phone. */
+	/** Registers the providers on this phone, empty. */
 	public static void install() {
 		for (String authority : new String[] { CallLog.AUTHORITY, ContactsContract.AUTHORITY, "sms" })
 			Robolectric.setupContentProvider(PhoneData.class, authority);
