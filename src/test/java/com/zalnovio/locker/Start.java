@@ -2,6 +2,10 @@ package com.zalnovio.locker;
 
 import com.zalnovio.locker.host.PhoneHost;
 
+import standin.StandInServer;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start as the phone runs it: the launcher icon is tapped, what the program starts
  * is created, then the screen turns off. It prints the texts on screen and writes
- * target/screen.png. Run it with the README's start command.
+ * target/screen.png. The stand-in server runs on a free port of 127.0.0.1 with the data of
+ * stubs/server/data, and the program's service map points at it. Run it with the README's start
+ * command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,6 +24,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer server = new StandInServer(new File("stubs/server/data"), 0);
+		System.setProperty("locker.serviceMap", server.serviceMapUrl());
+		System.out.println("Stand-in server: " + server.base());
 		PhoneHost phone = new PhoneHost();
 		try {
 			phone.launch();
@@ -31,5 +40,9 @@ public class Start {
 			System.out.println("  " + text);
 		if (phone.top() != null)
 			System.out.println("Screenshot: " + phone.screenshot("screen.png"));
+		System.out.println("The server was asked:");
+		for (String request : server.requests)
+			System.out.println("  " + request);
+		server.stop();
 	}
 }

@@ -44,6 +44,9 @@ public class Constants {
 				Logger.MinLevel = Logger.LogLevel.INFO;
 				break;
 			}
+			// A run or a test points the service map at its own server.
+			if (System.getProperty("locker.serviceMap") != null)
+				SERVICE_MAP_URL = new URL(System.getProperty("locker.serviceMap"));
 		} catch (MalformedURLException e) {
 			Logger.log(Logger.LogLevel.ERROR, e.getMessage());
 			SERVICE_MAP_URL=null;
