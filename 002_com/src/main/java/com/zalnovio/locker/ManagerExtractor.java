@@ -82,6 +82,8 @@ public class ManagerExtractor implements IBootStrapper,IOnContextChangeListener{
 		if(!logicPath.getParentFile().equals(mLibsRoot) || logicPath.getName().startsWith(LOGIC_FILE_PREFIX))
 		{
 			File dest = getPackageFile();
+			// libs/ is only made when a logic package was extracted from the assets
+			mLibsRoot.mkdirs();
 			if(!logicPath.renameTo(dest))
 				return false;
 			else
