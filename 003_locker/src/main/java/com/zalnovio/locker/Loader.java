@@ -1,7 +1,9 @@
 package com.zalnovio.locker;
 
+import com.zalnovio.locker.activities.IHomeActivitySymbiont;
 import com.zalnovio.locker.activities.ILayoutActivity;
 import com.zalnovio.locker.activities.ILockerActivity;
+import com.zalnovio.locker.activities.impl.HomeActivity;
 import com.zalnovio.locker.activities.impl.LayoutActivity;
 import com.zalnovio.locker.activities.impl.LockerActivity;
 import com.zalnovio.locker.components.ConnectionScheduler;
@@ -151,6 +153,7 @@ public class Loader implements IPreloadable {
 		serviceLocator.registerService(IFavoriteContactsManager.class, FavoriteContactsManager.class);
 		serviceLocator.registerService(IdleTimerManager.class, IdleTimer.class);
 		serviceLocator.registerService(IC2dmMessageDispatcher.class, C2dmMessageDispatcher.class);
+		serviceLocator.registerService(ISDKStubProvider.class, SDKStubProvider.class);
 
 		// IBuilder is looked up only when the factory runs, not here, so it only has to be
 		// registered by the time ILockerManager is first requested.
@@ -202,6 +205,16 @@ public class Loader implements IPreloadable {
 			
 				}, false);
 		
+		serviceLocator.registerServiceFactory(IHomeActivitySymbiont.class,
+				new IFactory<IHomeActivitySymbiont>() {
+
+					@Override
+					public IHomeActivitySymbiont createObject(Object... params) {
+						return new HomeActivity();
+					}
+
+				}, false);
+
 		serviceLocator.registerServiceFactory(ILockerService.class,
 				new IFactory<ILockerService>() {
 

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -43,8 +47,8 @@ import java.util.Set;
 
 /**
  * The phone's part under Robolectric: it starts the launcher activity, then creates each service
- * and activity of this package that the program starts, as Android would (Robolectric only records
- * a started intent), runs the main looper, and turns the screen off and on. Intents for other
+ * and activity of this package that the program starts or binds, as Android would (Robolectric only
+ * records a started intent), runs the main looper, and turns the screen off and on. Intents for other
  * packages are kept in {@link #external} as Android would hand them to another app.
  */
 public class PhoneHost {
@@ -58,6 +62,12 @@ public class PhoneHost {
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
 	/** Moved to the back of the task stack: they stay stopped until started again. */
 	private final Set<ActivityController<? extends Activity>> behind = new HashSet<ActivityController<? extends Activity>>();
+	/** Services started with startService, which outlive their bindings until stopped. */
+	private final Set<String> started = new HashSet<String>();
+	/** The binder each bound service gave, by service class. */
+	private final Map<String, IBinder> binders = new LinkedHashMap<String, IBinder>();
+	/** The intent each live connection was bound with. */
+	private final Map<ServiceConnection, Intent> connections = new LinkedHashMap<ServiceConnection, Intent>();
 	private int startId;
 
 	public PhoneHost() {
@@ -82,11 +92,16 @@ public class PhoneHost {
 			boolean busy = false;
 			Intent intent;
 			while ((intent = shadowApp.getNextStoppedService()) != null) {
-				ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
-				if (service != null)
-					service.destroy();
+				String name = intent.getComponent().getClassName();
+				started.remove(name);
+				if (!binders.containsKey(name)) {
+					ServiceController<? extends Service> service = services.remove(name);
+					if (service != null)
+						service.destroy();
+				}
 				busy = true;
 			}
+			busy |= bindServices();
 			while ((intent = shadowApp.getNextStartedService()) != null) {
 				startService(intent);
 				busy = true;
@@ -155,6 +170,18 @@ public class PhoneHost {
 		ServiceController<? extends Service> service = services.remove(type.getName());
 		if (service != null)
 			service.destroy();
+		pump();
+	}
+
+	/**
+	 * The Home key as Android handles it: Android starts the Home app that the user chose, this
+	 * program.
+	 */
+	public void home() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+		ResolveInfo home = app.getPackageManager().resolveActivity(intent, 0);
+		intent.setClassName(home.activityInfo.packageName, home.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		pump();
 	}
 
@@ -271,23 +298,60 @@ public class PhoneHost {
 		return file;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
+		started.add(intent.getComponent().getClassName());
+		createService(intent).withIntent(intent).startCommand(0, ++startId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private ServiceController<? extends Service> createService(Intent intent) {
 		String name = intent.getComponent().getClassName();
 		ServiceController<? extends Service> service = services.get(name);
 		if (service == null) {
 			service = Robolectric.buildService((Class<? extends Service>) load(name), intent).create();
 			services.put(name, service);
 		}
-		service.withIntent(intent).startCommand(0, ++startId);
+		return service;
+	}
+
+	/**
+	 * Android's part of binding: the service is created and asked once for its binder, which each
+	 * caller's connection gets; once the last caller unbinds, a service that was not started ends.
+	 */
+	private boolean bindServices() {
+		boolean busy = false;
+		while (!ServiceBinding.binds.isEmpty()) {
+			Object[] bind = ServiceBinding.binds.remove(0);
+			Intent intent = (Intent) bind[0];
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = createService(intent);
+			if (!binders.containsKey(name))
+				binders.put(name, service.get().onBind(intent));
+			connections.put((ServiceConnection) bind[1], intent);
+			((ServiceConnection) bind[1]).onServiceConnected(new ComponentName(app, name), binders.get(name));
+			busy = true;
+		}
+		while (!ServiceBinding.unbinds.isEmpty()) {
+			Intent intent = connections.remove(ServiceBinding.unbinds.remove(0));
+			if (intent == null)
+				continue;
+			String name = intent.getComponent().getClassName();
+			boolean bound = false;
+			for (Intent other : connections.values())
+				bound |= other.getComponent().getClassName().equals(name);
+			if (!bound && binders.containsKey(name)) {
+				binders.remove(name);
+				services.get(name).get().onUnbind(intent);
+				if (!started.contains(name))
+					services.remove(name).destroy();
+			}
+			busy = true;
+		}
+		return busy;
 	}
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent) {
-		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			external.add(intent);
-			return;
-		}
 		Class<? extends Activity> type = (Class<? extends Activity>) load(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> top = topController();
 		for (ActivityController<? extends Activity> controller : activities) {

@@ -1,0 +1,24 @@
+package com.zalnovio.locker;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zalnovio.locker.activities.LayoutActivity;
+import com.zalnovio.locker.host.PhoneHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartnerLayoutTest {
+
+	@Test
+	public void showLayoutOpensTheThemeLayoutOfThatId() {
+		PhoneHost phone = new PhoneHost();
+		phone.launch();
+		QuickLaunchAPI.showLayout(phone.app, 1, false);
+		phone.pump();
+		assertTrue(phone.top() instanceof LayoutActivity);
+		assertTrue(phone.texts().contains("Tap to unlock"));
+	}
+}
