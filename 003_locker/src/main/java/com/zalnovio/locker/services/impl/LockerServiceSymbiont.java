@@ -93,6 +93,9 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
                 mScreenLocker = (IScreenLocker)ServiceLocator.getService(IScreenLocker.class);
                 mScreenLocker.init(service);
 
+                // The report manager's bucket reads the theme manager, whose preloads may ask for
+                // the report manager: made first, the theme manager lets only one be made.
+                ServiceLocator.getService(IThemeManager.class);
                 ServiceLocator.getService(IReportManager.class);
 
 
