@@ -82,7 +82,9 @@ import com.zalnovio.locker.receivers.IPhoneCallsReceiver;
 import com.zalnovio.locker.receivers.PhoneCallsReceiver;
 import com.zalnovio.locker.reports.IReportManager;
 import com.zalnovio.locker.reports.ReportManager;
+import com.zalnovio.locker.services.IGCMService;
 import com.zalnovio.locker.services.ILockerService;
+import com.zalnovio.locker.services.impl.GCMServiceSymbiont;
 import com.zalnovio.locker.services.impl.LockerServiceSymbiont;
 import com.zalnovio.locker.themes.BundledThemesExtractor;
 import com.zalnovio.locker.themes.IBundledThemesExtractor;
@@ -154,6 +156,7 @@ public class Loader implements IPreloadable {
 		serviceLocator.registerService(IdleTimerManager.class, IdleTimer.class);
 		serviceLocator.registerService(IC2dmMessageDispatcher.class, C2dmMessageDispatcher.class);
 		serviceLocator.registerService(ISDKStubProvider.class, SDKStubProvider.class);
+		serviceLocator.registerService(IGCMService.class, GCMServiceSymbiont.class);
 
 		// IBuilder is looked up only when the factory runs, not here, so it only has to be
 		// registered by the time ILockerManager is first requested.

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +90,10 @@ public class PhoneHost {
 		int quiet = 0;
 		while (quiet < 3) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// Other threads' loopers finish what they were given, as time passes on a phone.
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
+					shadowOf(looper).idle();
 			boolean busy = false;
 			Intent intent;
 			while ((intent = shadowApp.getNextStoppedService()) != null) {
@@ -182,6 +187,18 @@ public class PhoneHost {
 		ResolveInfo home = app.getPackageManager().resolveActivity(intent, 0);
 		intent.setClassName(home.activityInfo.packageName, home.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
+		pump();
+	}
+
+	/**
+	 * Google's push service sends this app a GCM / C2DM intent: it holds the permission that the
+	 * app's push receivers ask of their sender.
+	 */
+	public void push(Intent intent) {
+		String send = "com.google.android.c2dm.permission.SEND";
+		shadowApp.grantPermissions(send);
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		shadowApp.denyPermissions(send);
 		pump();
 	}
 
@@ -299,6 +316,10 @@ public class PhoneHost {
 	}
 
 	private void startService(Intent intent) {
+		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+			external.add(intent);
+			return;
+		}
 		started.add(intent.getComponent().getClassName());
 		createService(intent).withIntent(intent).startCommand(0, ++startId);
 	}
@@ -352,6 +373,10 @@ public class PhoneHost {
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent) {
+		if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+			external.add(intent);
+			return;
+		}
 		Class<? extends Activity> type = (Class<? extends Activity>) load(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> top = topController();
 		for (ActivityController<? extends Activity> controller : activities) {

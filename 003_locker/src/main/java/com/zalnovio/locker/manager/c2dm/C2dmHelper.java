@@ -28,6 +28,8 @@ public class C2dmHelper
 	public static final String C2DM_INCOMING_RECEIVE_INTENT = "com.google.android.c2dm.intent.RECEIVE";
 	public static final String C2DM_INCOMING_REGISTRATION_INTENT = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String PREF_C2DM_AUTH = "C2dm_auth" ;
+	/** Google's push service, which a service intent must name since Android 5. */
+	private static final String C2DM_SERVICE_PACKAGE = "com.google.android.gsf";
 	
 	/**
 	 * Method for registering the locker with the c2dm service on this device.
@@ -37,6 +39,7 @@ public class C2dmHelper
 	public static void registerOnDevice(Context context, String emailOfSender)
 	{
 		Intent registrationIntent = new Intent(C2DM_REGISTER_INTENT);
+		registrationIntent.setPackage(C2DM_SERVICE_PACKAGE);
 		addAddId(context, registrationIntent);
 		registrationIntent.putExtra("sender", emailOfSender);    
 		context.startService(registrationIntent);
@@ -49,6 +52,7 @@ public class C2dmHelper
 	public static void unregisterOnDevice(Context context)
 	{
 		Intent unregIntent = new Intent(C2DM_UNREGISTER_INTENT);
+		unregIntent.setPackage(C2DM_SERVICE_PACKAGE);
 		addAddId(context, unregIntent);
 		context.startService(unregIntent);
 	}

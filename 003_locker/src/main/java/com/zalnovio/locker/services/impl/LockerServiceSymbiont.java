@@ -16,6 +16,7 @@ import com.zalnovio.locker.manager.ILockerManager;
 import com.zalnovio.locker.manager.IPreferencesManager;
 import com.zalnovio.locker.manager.IQuickLaunch;
 import com.zalnovio.locker.manager.IScreenLocker;
+import com.zalnovio.locker.manager.c2dm.IC2dmMessageDispatcher;
 import com.zalnovio.locker.manager.events.IOnContextChangeListener;
 import com.zalnovio.locker.manager.events.IOnThemeChangedListener;
 import com.zalnovio.locker.reports.IReportManager;
@@ -97,6 +98,8 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
                 // the report manager: made first, the theme manager lets only one be made.
                 ServiceLocator.getService(IThemeManager.class);
                 ServiceLocator.getService(IReportManager.class);
+                // requested only for the side effect of registering for push messages
+                ServiceLocator.getService(IC2dmMessageDispatcher.class);
 
 
             }
