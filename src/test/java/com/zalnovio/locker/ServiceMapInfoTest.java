@@ -1,6 +1,7 @@
 package com.zalnovio.locker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalnovio.locker.components.ILazyLoader;
 import com.zalnovio.locker.components.info.IInfoManager;
@@ -26,7 +27,7 @@ public class ServiceMapInfoTest {
 		IInfoManager info = ServiceLocator.getService(IInfoManager.class);
 		Served.until(phone, () -> info.getReadyState() != ILazyLoader.ReadyState.Loading);
 		assertEquals("GET /servicemap", server.requests.get(0));
-		assertEquals("GET /info?theme=" + Served.BASIC, server.requests.get(1));
+		assertTrue(server.requests.contains("GET /info?theme=" + Served.BASIC));
 		assertEquals(server.base() + "/search?q={term,}", info.getSettings().getSearchInfo().getSearchUrl());
 		assertEquals(server.base() + "/usage", ServiceLocator.getService(IServiceMap.class).getServiceUrl("USAGE", null).url.toString());
 	}

@@ -1,7 +1,9 @@
 package com.zalnovio.locker;
 
+import com.zalnovio.locker.activities.IHomeActivitySymbiont;
 import com.zalnovio.locker.activities.ILayoutActivity;
 import com.zalnovio.locker.activities.ILockerActivity;
+import com.zalnovio.locker.activities.impl.HomeActivity;
 import com.zalnovio.locker.activities.impl.LayoutActivity;
 import com.zalnovio.locker.activities.impl.LockerActivity;
 import com.zalnovio.locker.components.ConnectionScheduler;
@@ -80,7 +82,9 @@ import com.zalnovio.locker.receivers.IPhoneCallsReceiver;
 import com.zalnovio.locker.receivers.PhoneCallsReceiver;
 import com.zalnovio.locker.reports.IReportManager;
 import com.zalnovio.locker.reports.ReportManager;
+import com.zalnovio.locker.services.IGCMService;
 import com.zalnovio.locker.services.ILockerService;
+import com.zalnovio.locker.services.impl.GCMServiceSymbiont;
 import com.zalnovio.locker.services.impl.LockerServiceSymbiont;
 import com.zalnovio.locker.themes.BundledThemesExtractor;
 import com.zalnovio.locker.themes.IBundledThemesExtractor;
@@ -151,6 +155,8 @@ public class Loader implements IPreloadable {
 		serviceLocator.registerService(IFavoriteContactsManager.class, FavoriteContactsManager.class);
 		serviceLocator.registerService(IdleTimerManager.class, IdleTimer.class);
 		serviceLocator.registerService(IC2dmMessageDispatcher.class, C2dmMessageDispatcher.class);
+		serviceLocator.registerService(ISDKStubProvider.class, SDKStubProvider.class);
+		serviceLocator.registerService(IGCMService.class, GCMServiceSymbiont.class);
 
 		// IBuilder is looked up only when the factory runs, not here, so it only has to be
 		// registered by the time ILockerManager is first requested.
@@ -202,6 +208,16 @@ public class Loader implements IPreloadable {
 			
 				}, false);
 		
+		serviceLocator.registerServiceFactory(IHomeActivitySymbiont.class,
+				new IFactory<IHomeActivitySymbiont>() {
+
+					@Override
+					public IHomeActivitySymbiont createObject(Object... params) {
+						return new HomeActivity();
+					}
+
+				}, false);
+
 		serviceLocator.registerServiceFactory(ILockerService.class,
 				new IFactory<ILockerService>() {
 
