@@ -28,6 +28,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -370,6 +372,47 @@ public class PhoneHost {
 		top().dispatchTouchEvent(event);
 		event.recycle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The user types the text into the field, which has the focus. */
+	public void type(EditText field, String text) {
+		field.requestFocus();
+		field.setText(text);
+		pump();
+	}
+
+	/**
+	 * The user taps the suggestion whose text is the given one in the field's drop-down: a row that
+	 * takes clicks itself gets the tap, any other row is the list's item click.
+	 */
+	public void pick(AutoCompleteTextView field, String text) {
+		ListView list = new ListView(field.getContext());
+		list.setAdapter(field.getAdapter());
+		for (int i = 0; i < field.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(field.getAdapter().getItem(i)))) {
+				View row = field.getAdapter().getView(i, null, list);
+				View target = clickable(row);
+				if (target != null)
+					target.performClick();
+				else
+					field.getOnItemClickListener().onItemClick(list, row, i, field.getAdapter().getItemId(i));
+				pump();
+				return;
+			}
+		}
+		throw new IllegalStateException("no suggestion " + text);
+	}
+
+	private static View clickable(View view) {
+		if (view.isClickable())
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = clickable(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** A hardware key is pressed and released. */

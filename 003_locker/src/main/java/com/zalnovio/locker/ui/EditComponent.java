@@ -243,6 +243,7 @@ public class EditComponent extends ComponentBase implements
 		if(suggestionProvider != null){
 			et.addTextChangedListener(this);
 			et.setAdapter(listAdapter);
+			et.setOnItemClickListener(this);
 			et.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
 					@Override

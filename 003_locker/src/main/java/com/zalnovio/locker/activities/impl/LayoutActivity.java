@@ -34,6 +34,7 @@ import com.zalnovio.locker.manager.events.IOnRingerModeChangedListener;
 import com.zalnovio.locker.manager.events.IOnThemeChangedListener;
 import com.zalnovio.locker.themes.ILayout;
 import com.zalnovio.locker.themes.ITheme;
+import com.zalnovio.locker.ui.ILayoutRoot;
 import com.zalnovio.locker.themes.IThemeLayout;
 import com.zalnovio.locker.themes.IThemeManager;
 import com.zalnovio.locker.widgets.IViewProvider;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * content, and rebuilds it when the theme changes.
  */
 public class LayoutActivity extends BaseActivity
-		implements IOnThemeChangedListener, ILayoutActivity, IOnDismissListener, IDisposable {
+		implements IOnThemeChangedListener, ILayoutActivity, IOnDismissListener, IDisposable, ILayoutRoot {
 
 	public static final String EXTRA_LAYOUT_PROVIDER = "layoutProvider";
 	public static final String EXTRA_AS_KEYGUARD = "asKeyGuard";
@@ -353,6 +354,14 @@ public class LayoutActivity extends BaseActivity
 			}
 		}
 		mTheme = theme;
+	}
+
+	/**
+	 * The activity's content, which holds the layout's views.
+	 */
+	@Override
+	public View getRootLayout() {
+		return base.findViewById(android.R.id.content);
 	}
 
 	/**
