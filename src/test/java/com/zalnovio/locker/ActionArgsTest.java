@@ -6,12 +6,8 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 
 import com.zalnovio.locker.host.PhoneHost;
-import com.zalnovio.locker.manager.IBuilder;
-import com.zalnovio.locker.themes.ITheme;
-import com.zalnovio.locker.themes.IThemeManager;
 import com.zalnovio.locker.ui.widgets.IAction;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +21,8 @@ public class ActionArgsTest {
 		PhoneHost phone = UnlockTest.lockedPhone();
 		Activity lock = phone.top();
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		ITheme theme = ServiceLocator.getService(IThemeManager.class).getCurrentTheme();
 		for (String type : new String[] { "CustomActivityAction", "ShowDialogAction", "SetViewAction" }) {
-			IAction action = (IAction) ServiceLocator.getService(IBuilder.class).Build(
-					ComponentDefinition.create(new JSONObject("{\"type\":\"com.zalnovio.locker.actions." + type + "\"}"), theme), theme);
+			IAction action = (IAction) ActionBranchesTest.build("{\"type\":\"com.zalnovio.locker.actions." + type + "\"}");
 			action.execute(null);
 			phone.pump();
 		}

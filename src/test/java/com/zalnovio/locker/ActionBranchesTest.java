@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.zalnovio.locker.actions.SelectBackgroundAction;
 import com.zalnovio.locker.host.PhoneHost;
@@ -20,8 +17,6 @@ import com.zalnovio.locker.themes.ITheme;
 import com.zalnovio.locker.themes.IThemeManager;
 import com.zalnovio.locker.ui.widgets.IAction;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,10 +46,7 @@ public class ActionBranchesTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		phone.pump();
 		Intent pick = phone.external.get(phone.external.size() - 1);
-		FileOutputStream out = new FileOutputStream(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
-		out.close();
-		phone.answer(pick, Activity.RESULT_OK, new Intent().putExtra("picked", true));
+		phone.answerPicture(pick, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
 		assertEquals(SelectBackgroundAction.CAPTURE_ERROR, ShadowToast.getTextOfLatestToast());
 		assertNull(phone.app.getSharedPreferences("Conduit.Locker", Context.MODE_PRIVATE).getString("SHARED$$backgroundSource", null));
 	}

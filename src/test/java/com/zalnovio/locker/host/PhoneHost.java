@@ -17,11 +17,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -259,10 +261,7 @@ public class PhoneHost {
 
 	/** The texts shown by the activity on top, in layout order. */
 	public List<String> texts() {
-		List<String> texts = new ArrayList<String>();
-		if (top() != null)
-			collectTexts(top().getWindow().getDecorView(), texts);
-		return texts;
+		return top() == null ? new ArrayList<String>() : texts(top().getWindow().getDecorView());
 	}
 
 	/** The texts a view shows, as in a dialog's window. */
@@ -305,10 +304,7 @@ public class PhoneHost {
 	public void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
-		pump();
+		tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 	}
 
 	/** A finger taps a point of the window. */
@@ -428,6 +424,20 @@ public class PhoneHost {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/**
+	 * The gallery answers an image pick: it crops the picture as JPEG into the file the request
+	 * names, and the asking activity gets RESULT_OK.
+	 */
+	public void answerPicture(Intent pick, Bitmap picture) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		try {
+			picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			out.close();
+		}
+		answer(pick, Activity.RESULT_OK, new Intent().putExtra("picked", true));
 	}
 
 	/** The activity that another app served for a result gets that result, as Android returns it. */
