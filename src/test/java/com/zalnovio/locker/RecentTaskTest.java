@@ -13,7 +13,8 @@ import android.content.pm.PackageInfo;
 
 import com.zalnovio.locker.host.PhoneHost;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +26,31 @@ public class RecentTaskTest {
 	@Test
 	public void droppingOnARecentTaskRelaunchesItsApp() {
 		PhoneHost phone = new PhoneHost();
-		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-		PackageInfo app = new PackageInfo();
-		app.packageName = notes.getPackageName();
-		app.applicationInfo = new ApplicationInfo();
-		app.applicationInfo.packageName = notes.getPackageName();
-		app.applicationInfo.name = "Notes";
-		shadowOf(phone.app.getPackageManager()).installPackage(app);
-		shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(notes);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(phone.app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(notes);
-		task.origActivity = notes;
+		List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<ActivityManager.RecentTaskInfo>();
+		for (String name : new String[] {"notes", "maps", "music"}) {
+			ComponentName component = new ComponentName("com.example." + name, "com.example." + name + ".Main");
+			PackageInfo app = new PackageInfo();
+			app.packageName = component.getPackageName();
+			app.applicationInfo = new ApplicationInfo();
+			app.applicationInfo.packageName = component.getPackageName();
+			app.applicationInfo.name = name;
+			shadowOf(phone.app.getPackageManager()).installPackage(app);
+			shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(component);
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(phone.app.getPackageManager()).addIntentFilterForActivity(component, launcher);
+			ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+			task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(component);
+			task.origActivity = component;
+			tasks.add(task);
+		}
 
-		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(task));
+		shadowOf((ActivityManager) phone.app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
 		phone.launch();
 		phone.screenOff();
 		phone.screenOn();
-		phone.drag(160, 232, 32, 214);
-		assertEquals("com.example.notes", phone.external.get(phone.external.size() - 1).getComponent().getPackageName());
+		// The bundled theme has two task templates: the second target holds the second task.
+		phone.drag(160, 232, 88, 214);
+		assertEquals("com.example.maps", phone.external.get(phone.external.size() - 1).getComponent().getPackageName());
 	}
 }

@@ -185,14 +185,15 @@ public class RecentTasksManager implements IRecentTasksManager, IOnLockListener,
 	}
 
 	/**
-	 * Calculates the list only if none is cached yet.
+	 * Calculates the list only if none is cached yet, and returns at most maxItems of it.
 	 */
 	@Override
 	public Collection<TaskInfo> getLastTasks(int maxItems) {
 		if (mTasks == null) {
 			updateLastTasks();
 		}
-		return mTasks;
+		List<TaskInfo> tasks = new ArrayList<TaskInfo>(mTasks);
+		return tasks.subList(0, Math.min(maxItems, tasks.size()));
 	}
 
 	/**
