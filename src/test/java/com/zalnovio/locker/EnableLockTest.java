@@ -21,7 +21,8 @@ public class EnableLockTest {
 		PhoneHost phone = new PhoneHost();
 		phone.launch();
 		phone.launch();
-		phone.tap(phone.top().findViewById(android.R.id.checkbox));
+		// A tap on the row's label does what a tap on the box does.
+		phone.tap(phone.find("Lock screen enabled"));
 		assertNull(phone.service(LockerService.class));
 		phone.screenOff();
 		assertFalse(phone.top() instanceof LockerActivity);

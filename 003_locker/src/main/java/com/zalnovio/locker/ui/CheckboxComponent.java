@@ -58,13 +58,12 @@ public class CheckboxComponent extends ComponentBase implements ISelectable {
             tLayout.rightMargin = 20;
             view.addView(tView, tLayout);
             
-            // Tapping the label toggles the box. That goes through onCheckedChanged only, so the
-            // click listener and its action do not run.
+            // Tapping the label clicks the box: it toggles and its action runs.
             tView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
-                    checkBox.setChecked(!checkBox.isChecked());
+                    checkBox.performClick();
                 }
             });
         }
@@ -81,7 +80,7 @@ public class CheckboxComponent extends ComponentBase implements ISelectable {
         
         
 
-        // The action runs only on a direct click on the box. By then the checked listener has
+        // The action runs on a click on the box or its label. By then the checked listener has
         // already stored the new state, so getActionArgs sees it.
         checkBox.setOnClickListener(new View.OnClickListener() {
             
