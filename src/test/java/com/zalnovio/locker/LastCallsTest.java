@@ -25,17 +25,17 @@ public class LastCallsTest {
 		PhoneHost phone = new PhoneHost();
 		PhoneData.addCall(phone.app, "5550001", CallLog.Calls.INCOMING_TYPE, 1000, "Alice");
 		PhoneData.addCall(phone.app, "5550002", CallLog.Calls.OUTGOING_TYPE, 2000, "Bob");
-		PhoneData.addCall(phone.app, "5550003", CallLog.Calls.MISSED_TYPE, 3000, "Carol");
+		// A caller who is no contact shows with the call log's cached name.
+		PhoneData.addCall(phone.app, "5550199", CallLog.Calls.MISSED_TYPE, 3000, "Pizza Shop");
 		PhoneData.addContact(phone.app, "Alice", "5550001", false);
 		PhoneData.addContact(phone.app, "Bob", "5550002", false);
-		PhoneData.addContact(phone.app, "Carol", "5550003", false);
 		PhoneData.addContact(phone.app, "Dave", "5550004", true);
 		PhoneData.addContact(phone.app, "Erin", "5550005", true);
 		phone.launch();
 		phone.screenOff();
 		phone.screenOn();
 		phone.hold(160, 232, 150, 250);
-		assertEquals("Carol", text(phone, 120));
+		assertEquals("Pizza Shop", text(phone, 120));
 		assertEquals("Bob", text(phone, 121));
 		assertEquals("Alice", text(phone, 122));
 		assertEquals("Dave", text(phone, 123));
@@ -43,6 +43,6 @@ public class LastCallsTest {
 		phone.release(54, 290);
 		Intent call = phone.external.get(phone.external.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:5550003", call.getDataString());
+		assertEquals("tel:5550199", call.getDataString());
 	}
 }

@@ -59,6 +59,10 @@ public class CallLogProvider implements ICallLogProvider {
 		callInfo.time = cr.getLong(date_index);
 		String number = cr.getString(number_index);
 		callInfo.contact = contacts_provider.getContactByNumber(number);
+		if (callInfo.contact == null) {
+		    callInfo.contact = new IContactsProvider.Contact();
+		    callInfo.contact.Number = number;
+		}
 		
 		// Contact Id 0 is treated as "not found in contacts"; the call log's cached name is used
 		// instead.

@@ -16,8 +16,7 @@ import com.zalnovio.locker.phone.contacts.IContactsProvider;
 import java.io.InputStream;
 
 /**
- * Reads contacts from the phone's contacts provider. A number that no contact holds gives a
- * contact with Id 0 and no name.
+ * Reads contacts from the phone's contacts provider. A number that no contact holds gives null.
  */
 public class ContactsProvider implements IContactsProvider {
 
@@ -47,23 +46,23 @@ public class ContactsProvider implements IContactsProvider {
 
 	@Override
 	public Contact getContactByNumber(String number) {
-		Contact contact = new Contact();
-		contact.Number = number;
 		if (number == null || number.length() == 0)
-			return contact;
+			return null;
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		Cursor cr = getResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-		if (cr != null) {
-			try {
-				if (cr.moveToFirst()) {
-					contact.Id = cr.getLong(0);
-					contact.Name = cr.getString(1);
-				}
-			} finally {
-				cr.close();
-			}
+		if (cr == null)
+			return null;
+		try {
+			if (!cr.moveToFirst())
+				return null;
+			Contact contact = new Contact();
+			contact.Id = cr.getLong(0);
+			contact.Number = number;
+			contact.Name = cr.getString(1);
+			return contact;
+		} finally {
+			cr.close();
 		}
-		return contact;
 	}
 
 	@Override
