@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 
 import com.zalnovio.locker.host.PhoneHost;
 import com.zalnovio.locker.ui.widgets.external.ExternalWidgetProvider;
@@ -58,5 +59,10 @@ public class WidgetGalleryTest {
 		assertEquals(7, view.getAppWidgetId());
 		// The place's caption names the widget stored for it.
 		assertTrue(phone.texts().contains("Analog clock"));
+		// The widget's app updates it, and the hosted view shows that at once.
+		RemoteViews update = new RemoteViews(phone.app.getPackageName(), android.R.layout.simple_list_item_1);
+		update.setTextViewText(android.R.id.text1, "12:30");
+		phone.updateWidget(view, update);
+		assertTrue(phone.texts().contains("12:30"));
 	}
 }

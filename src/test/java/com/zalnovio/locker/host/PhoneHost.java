@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.appwidget.AppWidgetHostView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetHostView;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -440,9 +443,22 @@ public class PhoneHost {
 		answer(pick, Activity.RESULT_OK, new Intent().putExtra("picked", true));
 	}
 
-	/** The activity that another app served for a result gets that result, as Android returns it. */
+	/**
+	 * The activity that another app served for a result gets that result, as Android returns it:
+	 * paused while that app showed, it resumes after the result.
+	 */
 	public void answer(Intent request, int resultCode, Intent data) {
-		shadowOf(top()).receiveResult(request, resultCode, data);
+		ActivityController<? extends Activity> top = topController();
+		top.pause();
+		shadowOf(top.get()).receiveResult(request, resultCode, data);
+		top.resume();
+		pump();
+	}
+
+	/** A widget's app updates its widget: as on a phone, the update reaches a hosted view only while its host listens. */
+	public void updateWidget(AppWidgetHostView view, RemoteViews update) {
+		if (shadowOf(((ShadowAppWidgetHostView) shadowOf(view)).getHost()).isListening())
+			view.updateAppWidget(update);
 		pump();
 	}
 

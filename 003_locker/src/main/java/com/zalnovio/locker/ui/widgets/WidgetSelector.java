@@ -359,8 +359,6 @@ public class WidgetSelector implements IWidgetSelector {
 									}, null, mLockerManager);
 									// Execute callback
 									callback.onWidgetSelected(widgetProvider);
-									// Destroy provider
-									widgetProvider.dispose();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
