@@ -20,5 +20,10 @@ public class PartnerLayoutTest {
 		phone.pump();
 		assertTrue(phone.top() instanceof LayoutActivity);
 		assertTrue(phone.texts().contains("Tap to unlock"));
+		// A partner's activation dialog is the theme's layout 500.
+		QuickLaunchAPI.showActivationDialog(phone.app);
+		phone.pump();
+		assertTrue(phone.texts().contains("Turn the lock screen on to use it."));
+		assertTrue(phone.texts().contains("Lock screen enabled"));
 	}
 }

@@ -27,8 +27,9 @@ public class SettingsTest {
 		assertTrue(phone.texts().contains("Lock screen enabled"));
 		phone.screenshot("settings.png");
 		SharedPreferences prefs = phone.app.getSharedPreferences("Conduit.Locker", Context.MODE_PRIVATE);
-		assertFalse(prefs.getBoolean("SHARED$$IsVibrate", false));
+		// Vibrate starts on, as the lock screen treats it, and its summary shows.
+		assertTrue(phone.texts().contains("Vibrate when the ringer mode changes"));
 		phone.tap(phone.find("Vibrate"));
-		assertTrue(prefs.getBoolean("SHARED$$IsVibrate", false));
+		assertFalse(prefs.getBoolean("SHARED$$IsVibrate", true));
 	}
 }
