@@ -84,9 +84,9 @@ public class ServiceMap extends LazyLoader implements IServiceMap
 	});
 	
 	/**
-	 * Five minutes in seconds multiplied by 1000; used both as request max age and retry delay.
+	 * Five minutes in seconds; used both as request max age and retry delay.
 	 */
-	public static final int MAX_AGE = 5*1000*60;
+	public static final int MAX_AGE = 5*60;
 	
 	HashMap<String, ServiceTemplate> mServices;
 
