@@ -169,13 +169,12 @@ public class ReportManager implements IReportManager {
             // Only numbers log lines so each request's send and callback can be matched.
             final long request = ++ReportManager.requestCount;
 	    try{
-		// Stamps and serializes mBucket, not the bucket argument; after a retry the bucket
-		// argument and mBucket may differ.
-		mBucket.getJSONObject(KEY_HEADER).put(KEY_TIMESTAMP, System.currentTimeMillis()/1000);
+		// Stamps and serializes the bucket argument, which on a retry is no longer mBucket.
+		bucket.getJSONObject(KEY_HEADER).put(KEY_TIMESTAMP, System.currentTimeMillis()/1000);
 	    }catch (JSONException e){
                 logError(e);
 	    }
-	    final String mReport = mBucket.toString();	    
+	    final String mReport = bucket.toString();	    
             Logger.log(Logger.LogLevel.INFO, "Locker Report: Sending: " + mReport + " (request #" + request + ")");
 	    try{
 	        mReportExecutor.executeService(SERVICE_KEY, null , 
@@ -502,7 +501,7 @@ public class ReportManager implements IReportManager {
 	    	// Zero timeout means no retry; the failed bucket is then dropped.
 	    	if (trigger.mTimeout > 0){
 	    		IScheduler scheduler = (IScheduler)ServiceLocator.getService(IScheduler.class);    		
-	    		mScheduleId = scheduler.schedule(IScheduler.Level.General, trigger.mTimeout*1000, null, "ReportManager.onSendError", new ICallback<Object, Exception>() {
+	    		scheduler.schedule(IScheduler.Level.General, trigger.mTimeout*1000, null, "ReportManager.onSendError", new ICallback<Object, Exception>() {
 				
 				@Override
 				public void callback(Object value) {
@@ -514,8 +513,8 @@ public class ReportManager implements IReportManager {
 					// Do nothing
 				}
 			});
-	    		// Also schedules a flush with the same timeout; this cancels the retry id stored
-	    		// just above, so only the flush is left to run.
+	    		// Also schedules a flush with the same timeout; the retry above is not its timer, so
+	    		// both run.
 	    		scheduleTimer(trigger.mTimeout);
 	    	}
 	    }
