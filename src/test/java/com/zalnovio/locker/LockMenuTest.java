@@ -22,5 +22,9 @@ public class LockMenuTest {
 		phone.tap(phone.find("Settings"));
 		assertTrue(phone.top() instanceof LayoutActivity && !(phone.top() instanceof LockerActivity));
 		assertTrue(phone.texts().contains("Lock screen enabled"));
+		// The next screen off and on brings the lock back on top.
+		phone.screenOff();
+		phone.screenOn();
+		assertTrue(phone.top() instanceof LockerActivity);
 	}
 }

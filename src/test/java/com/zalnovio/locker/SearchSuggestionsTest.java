@@ -61,6 +61,8 @@ public class SearchSuggestionsTest {
 		Served.until(phone, () -> suggestions(field).size() >= 4);
 		List<String> shown = suggestions(field);
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("pizza", "pizza near me", "Pizza Place", "Pizza Oven")));
+		// On the first lock, the drop-down shows them.
+		assertTrue(field.isPopupShowing());
 		phone.pick(field, "Pizza Place");
 		Intent contact = phone.external.get(phone.external.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, contact.getAction());

@@ -142,18 +142,19 @@ public class PhoneHost {
 					activities.remove(controller);
 					behind.remove(controller);
 					busy = true;
-				} else if (shadowOf(activity).isTaskMovedToBack() && !stopped.contains(controller)) {
-					// Its task goes behind the others, as Home or the previous app comes back.
+				} else if (shadowOf(activity).isTaskMovedToBack()) {
+					// Its task goes behind the others, as Home or the previous app comes back; a
+					// stopped activity's task goes behind too.
 					ReflectionHelpers.setField(shadowOf(activity), "isTaskMovedToBack", false);
-					controller.pause().stop();
-					stopped.add(controller);
+					if (stopped.add(controller))
+						controller.pause().stop();
 					behind.add(controller);
 					busy = true;
 				}
 			}
 			ActivityController<? extends Activity> top = topController();
 			if (top != null && stopped.remove(top)) {
-				top.restart().resume();
+				shown(top.restart().resume());
 				busy = true;
 			}
 			quiet = busy ? 0 : quiet + 1;
@@ -549,14 +550,20 @@ public class PhoneHost {
 				activities.add(controller);
 				behind.remove(controller);
 				if (stopped.remove(controller))
-					controller.restart().newIntent(intent).resume();
+					shown(controller.restart().newIntent(intent).resume());
 				else
 					controller.newIntent(intent);
 				return;
 			}
 		}
 		pauseTop();
-		activities.add(Robolectric.buildActivity(type, intent).setup());
+		activities.add(shown(Robolectric.buildActivity(type, intent).setup()));
+	}
+
+	/** A resumed activity's window is visible, as on a phone. */
+	private static ActivityController<? extends Activity> shown(ActivityController<? extends Activity> controller) {
+		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		return controller;
 	}
 
 	private boolean singleInstance(Intent intent) {
