@@ -46,7 +46,7 @@ public class GoogleAnalyticsTracker implements IReportInspector, IBucketSentInsp
 	
 	/**
 	 * Returns false when the theme service or current theme is unavailable, the file is absent or
-	 * "id" is missing. Returns true even after an IO or JSON error, leaving fields set so far.
+	 * "id" is missing. Also returns false after an IO or JSON error, leaving fields set so far.
 	 */
 	public boolean readPropertiesFromJson(String trackerPropertiesFilename){
 		IThemeManager themeMgr;
@@ -95,8 +95,10 @@ public class GoogleAnalyticsTracker implements IReportInspector, IBucketSentInsp
 	        
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		
