@@ -191,7 +191,7 @@ public class SvgDrawable extends Drawable {
 				if(intrinsicWidth <= parentWidth && intrinsicHeight <= parentHeight) { //ImageView does not process this
 					break;
 				}
-				if (parentWidth < parentHeight) {
+				if (intrinsicWidth * parentHeight > intrinsicHeight * parentWidth) {
 					intrinsicWidth = parentWidth;
 					intrinsicHeight = (int)(intrinsicWidth / aspectRatio);
 				} else {
@@ -203,9 +203,9 @@ public class SvgDrawable extends Drawable {
 			case FIT_END:	
 			case FIT_START:	
 			default:	
-				// Fits to the parent's shorter side: in a 300x500 parent a 2.0 ratio gives
+				// Fits the whole image inside the parent: in a 300x500 parent a 2.0 ratio gives
 				// 300x150.
-				if (parentWidth < parentHeight) {
+				if (intrinsicWidth * parentHeight > intrinsicHeight * parentWidth) {
 					intrinsicWidth = parentWidth;
 					intrinsicHeight = (int)(intrinsicWidth / aspectRatio);
 				} else {
