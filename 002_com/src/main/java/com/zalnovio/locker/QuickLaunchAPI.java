@@ -92,6 +92,26 @@ public class QuickLaunchAPI {
             doDisconnect();
         }
 
+        // Chains another caller onto a binding that has not connected yet; it runs after the
+        // earlier callback, on a fresh or reused binding.
+        void addCallback(final ICallback<String, Exception> next)
+        {
+            final ICallback<String, Exception> first = onConnectCallback;
+            onConnectCallback = new ICallback<String, Exception>() {
+                @Override
+                public void callback(String qlStateAsString) {
+                    first.callback(qlStateAsString);
+                    QuickLaunchAPI.initService(context, next);
+                }
+
+                @Override
+                public void error(Exception exception) {
+                    first.error(exception);
+                    next.error(exception);
+                }
+            };
+        }
+
         //Call when we want to disconnect properly from the service.
         public void disconnectNormally()
         {
@@ -133,6 +153,10 @@ public class QuickLaunchAPI {
         {
             readyLockerService(callback, context);
         }
+        else if (connection != null)
+        {
+            connection.addCallback(callback);
+        }
         else
         {
             // The application context is used so the binding does not hold a reference to a
@@ -146,6 +170,10 @@ public class QuickLaunchAPI {
             // ever run.
             ret = context.getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "initService() bound with " + ret);
+            if (!ret)
+            {
+                connection = null;
+            }
         }
         return ret;
     }
