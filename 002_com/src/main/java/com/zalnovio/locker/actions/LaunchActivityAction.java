@@ -18,8 +18,11 @@ public class LaunchActivityAction extends UnlockAction {
 	@Override
 	public void execute(Object sender, Object... args) {
 		// args[0] is a package name; getLaunchIntentForPackage returns null when that package has
-		// no launcher activity, so setFlags would then throw.
+		// no launcher activity, so the action then does nothing.
 		Intent intent=getContext().getPackageManager().getLaunchIntentForPackage(args[0].toString());
+		if (intent == null) {
+			return;
+		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		JSONObject logArgs = new JSONObject();
 		try {
