@@ -1,6 +1,7 @@
 package com.zalnovio.locker.activities;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -35,11 +36,13 @@ public class CustomActivity extends ContextActivity implements IOnThemeChangedLi
 		JSONObject providerObject;
 		ITheme theme;
 		// If the provider extra is missing or not valid JSON, or the theme lookup throws, onCreate
-		// returns with no content view set.
+		// logs the error, finishes and returns with no content view set.
 		try{
 		    providerObject= new JSONObject(providerString);
 			theme=((IThemeManager)ServiceLocator.getService(IThemeManager.class)).getCurrentTheme();
 		}catch (Exception e) {
+			Log.e("CustomActivity", "Cannot create provider view", e);
+			finish();
 			return;
 		}
 		IViewProvider provider = (IViewProvider) ((IBuilder) ServiceLocator.getService(IBuilder.class)).Build(new ComponentDefinition(providerObject), theme);
