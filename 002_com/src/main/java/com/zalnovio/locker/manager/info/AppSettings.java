@@ -43,7 +43,7 @@ public class AppSettings extends InfoProvider implements IAppSettings
 	{
 		// The key picks the concrete child type. Unknown keys fall back to a plain InfoProvider,
 		// and a null object yields null.
-		return "theme".equals(key) ? new ThemeInfo(jsonObj) : "usageTriggers".equals(key) ? new ReportTrigger(jsonObj) : "search".equals(key) ? new SearchInfo(jsonObj) : super.inflateProvider(jsonObj, key);
+		return jsonObj == null ? null : "theme".equals(key) ? new ThemeInfo(jsonObj) : "usageTriggers".equals(key) ? new ReportTrigger(jsonObj) : "search".equals(key) ? new SearchInfo(jsonObj) : super.inflateProvider(jsonObj, key);
 	}
 	
 	@Override
