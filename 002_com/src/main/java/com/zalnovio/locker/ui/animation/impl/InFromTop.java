@@ -8,12 +8,12 @@ public class InFromTop extends AnimationProvider {
 
 	@Override
 	public Animation getAnimation() {
-		// Moves from one parent height below its place (Y delta 1) to its final position; X does
+		// Moves from one parent height above its place (Y delta -1) to its final position; X does
 		// not change.
 		Animation animationInFromTop = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0,
 				Animation.RELATIVE_TO_PARENT, 0,
-				Animation.RELATIVE_TO_PARENT, 1,
+				Animation.RELATIVE_TO_PARENT, -1,
 				Animation.RELATIVE_TO_PARENT, 0);
 		animationInFromTop.setDuration(getDuration());
 		animationInFromTop.setInterpolator(new AccelerateInterpolator());
