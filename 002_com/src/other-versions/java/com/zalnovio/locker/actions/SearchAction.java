@@ -55,7 +55,7 @@ public class SearchAction extends UnlockAction implements IOnInfoChangedListener
 		String search=paramsProvider.formatParams(searchUrl,true, params);
 		Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(search));
 		JSONObject eventDetails=new JSONObject();
-		if (args.length>0) {
+		if (args.length>0 && args[0]!=null) {
 			try {
 				eventDetails.put("term", args[0].toString());
 			} catch (JSONException e) {
