@@ -86,7 +86,7 @@ public class ConnectionScheduler implements IConnectionScheduler, IDisposable{
 
 	@Override
 	public void dispose() {
-		((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().unregisterReceiver(connectivityReceiver);
+		((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().getApplicationContext().unregisterReceiver(connectivityReceiver);
 		
 	}
 
