@@ -132,8 +132,8 @@ public class CachableDownloader implements IDownloadManager{
 				downloadFile = false;
 				break;
 			case NO_CACHE:
-				// Clearing the path makes exists() false, so the etag is not sent.
-				fileInfo.result = null;
+				// Clearing the etag means it is not sent, so the file is always fetched again.
+				fileInfo.etag = null;
 				break;
 			}
 			new FileDownloadAsyncTask(this, listener, url, downloadFile, fileInfo)
