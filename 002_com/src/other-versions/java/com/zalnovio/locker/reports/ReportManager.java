@@ -177,6 +177,7 @@ public class ReportManager implements IReportManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        persistBucket();
         // pass in the newly modified report
         flusher.onBucketUpdated(bucket);
         inspect(action);
@@ -187,6 +188,13 @@ public class ReportManager implements IReportManager {
         sendReport(bucket);
         // done with this bucket
         bucket = createBucket();
+        persistBucket();
+    }
+
+    private void persistBucket() {
+        if (bucket != null) {
+            preferences.saveString(IPreferencesManager$Level.REPORT, "reportBucket", bucket.toString());
+        }
     }
 
     @Override
