@@ -44,6 +44,7 @@ public class SimpleViewContainer extends ComponentBase implements IViewContainer
 		viewCreated = true;
 		if(pendingView != null)
 		{
+			detachView(pendingView);
 			group.addView(pendingView);
 		}
 		return group;
