@@ -162,7 +162,8 @@ public class SlidingDrawerComponent extends ComponentBase {
 			});
 			// Measures with the display size so the dragger width is known before sizing the
 			// content; e.g. a 40px dragger on a 480px display leaves 440px for the content.
-			layout.measure(deviceInfo.getDisplayWidth(), deviceInfo.getDisplayHeight());
+			layout.measure(View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayWidth(), View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayHeight(), View.MeasureSpec.AT_MOST));
 			branchSize = branchRoot.getMeasuredWidth();
 		}
 		
@@ -194,7 +195,8 @@ public class SlidingDrawerComponent extends ComponentBase {
 		int otherSize = 0;
         // Content is measured against the space left beside the dragger, and a side drawer's width
         // is capped at that space.
-        childContainer.measure(deviceInfo.getDisplayWidth()-branchSize, deviceInfo.getDisplayHeight());
+        childContainer.measure(View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayWidth()-branchSize, View.MeasureSpec.AT_MOST),
+        		View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayHeight(), View.MeasureSpec.AT_MOST));
         childContainer.forceLayout();
 		if(dragFromTop)
 		{
