@@ -448,8 +448,12 @@ public class DraggablePictureComponent extends PictureComponent implements IOnUn
 
                 p = alignPoint(p, dragView.getWidth(), dragView.getHeight());
 
-                layoutParams.leftMargin = p.x;
-                layoutParams.topMargin = p.y;
+                if ((allowedDrag & DRAG_X) != 0) {
+                    layoutParams.leftMargin = p.x;
+                }
+                if ((allowedDrag & DRAG_Y) != 0) {
+                    layoutParams.topMargin = p.y;
+                }
 
                 dragView.setLayoutParams(layoutParams);
                 dragView.invalidate();
