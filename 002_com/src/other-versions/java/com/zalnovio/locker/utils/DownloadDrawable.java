@@ -30,12 +30,12 @@ public class DownloadDrawable extends Drawable {
 	public DownloadDrawable(URL url, int intrinsicWidth, int intrinsicHeight) {
 		this.intrinsicWidth = intrinsicWidth;
 		this.intrinsicHeight = intrinsicHeight;
-		// Widths and heights below zero would give a negative maximum, so that case becomes null,
-		// meaning no size limit.
+		// Widths and heights below zero would give a negative maximum, so that case becomes
+		// Integer.MAX_VALUE, meaning no size limit.
 		Integer maxDimension = Math.max(intrinsicWidth, intrinsicHeight);
 		if (maxDimension.intValue() < 0)
 		{
-			maxDimension = null;
+			maxDimension = Integer.MAX_VALUE;
 		}
 		// Passing null here into an int parameter would throw while unboxing.
 		ImageUtils.downloadImage(url, maxDimension, new ImageLoadCallback(this));
