@@ -249,11 +249,12 @@ public class ImageUtils {
 					separator++;
 					newName = resourceName.substring(separator);
 				}
-				// openResourceStream returns null on failure, and that null is passed into
-				// getImage.
+				// openResourceStream returns null on failure, and then no image is returned.
 				InputStream in = openResourceStream(resources, newName + ".png");
 				try {
-					result = ImageUtils.getImage(in, format);
+					if (in != null) {
+						result = ImageUtils.getImage(in, format);
+					}
 				}
 				finally {
 					if (in!=null) {
