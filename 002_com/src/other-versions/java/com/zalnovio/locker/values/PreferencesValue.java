@@ -71,6 +71,7 @@ public class PreferencesValue extends ValueBase {
 				case Integer:
 					manager.saveInt(level, key, (Integer)value);
 					break;
+				case Long:
 				case String:
 					manager.saveString(level, key, String.valueOf(value));
 					break;
@@ -98,7 +99,7 @@ public class PreferencesValue extends ValueBase {
 			default:
 				value = (defaultValue == null) ? 
 						manager.getStringSetting(level, key) : 
-						manager.getStringSetting(level, key, (String)defaultValue);
+						manager.getStringSetting(level, key, String.valueOf(defaultValue));
 				break;
 		}
 		return value;
