@@ -126,7 +126,7 @@ public class JSONHelpers {
 						String itemKey = keys[i + 1];
 						if (itemKey.equals("$last")) {
 							res = arr.opt(arr.length() - 1);
-						} else if (itemKey.equals("length")) {
+						} else if (itemKey.equals("$length")) {
 							res = arr.length();
 						} else if (itemKey.equals("$empty")) {
 							res = arr.length() == 0;
@@ -138,6 +138,9 @@ public class JSONHelpers {
 							}
 						}
 						i++;
+						if (i == keys.length - 1) {
+							return res;
+						}
 					}
 				}
 
