@@ -13,8 +13,8 @@ public class UnitHelper
 {
 	/**
 	 * Parses the string as an expression tree. The types stack holds token codes: 0 is a theme
-	 * parameter name inside braces, 1 is an integer or an open parenthesis, 2 is a floating
-	 * number, and 5 or more is an operator whose char is operators[code - 5].
+	 * parameter name inside braces, 1 is an integer, 2 is a floating number, 3 is an open
+	 * parenthesis, and 5 or more is an operator whose char is operators[code - 5].
 	 */
 	static abstract class Expression
 	{
@@ -84,7 +84,7 @@ public class UnitHelper
 					{
 						// A minus at the start or right after an operator begins a negative number
 						// literal, not a subtraction.
-						if (types.empty() || types.peek() >= OperatorPriority)
+						if (types.empty() || types.peek() >= OperatorPriority || types.peek() == 3)
 						{
 							types.push(1);
 							sb.append(symbol);
@@ -120,14 +120,22 @@ public class UnitHelper
 					}
 					case '(':
 					{
-						// Code 1 doubles as a parenthesis marker, and ')' pops it.
-						types.push(1);
+						// The marker keeps the operator before the group until ')' folds it.
+						types.push(3);
 						break;
 					}
 					case ')':
 					{
-						if (types.pop() == 1)
-							flush.run();
+						flush.run();
+						if (!types.empty() && types.peek() == 3)
+							types.pop();
+						if (!types.empty() && types.peek() >= OperatorPriority)
+						{
+							char oper = operators[types.pop() - OperatorPriority];
+							Expression right = expressions.pop();
+							Expression left = expressions.pop();
+							expressions.push(new BinaryExpression(left, right, oper));
+						}
 						break;
 					}
 					case '{':
@@ -152,7 +160,7 @@ public class UnitHelper
 					{
 						// A leading dot, or a dot after digits, makes the token a floating number.
 						// Inside braces the dot stays part of the parameter name.
-						if (types.empty())//.x
+						if (types.empty() || types.peek() >= OperatorPriority || types.peek() == 3)//.x
 						{
 							types.push(2);
 							sb.append(symbol);
