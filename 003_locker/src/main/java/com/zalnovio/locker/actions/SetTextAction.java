@@ -49,9 +49,11 @@ public class SetTextAction extends ActionBase {
 					}
 					
 					CharSequence seq = ((TextView)vw).getText();
-					// The cast assumes getText returns a Spannable, as it does for editable text
-					// views.
-					Selection.setSelection((Spannable)seq, seq.length(), seq.length());
+					// getText returns a Spannable for editable text views, where the cursor is
+					// placed.
+					if (seq instanceof Spannable) {
+						Selection.setSelection((Spannable)seq, seq.length(), seq.length());
+					}
 					
 					vw.requestFocus();
 				}
