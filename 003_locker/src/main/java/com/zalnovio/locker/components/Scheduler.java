@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import com.zalnovio.locker.Logger;
 import com.zalnovio.locker.Logger.LogLevel;
@@ -67,23 +68,29 @@ public class Scheduler implements IScheduler {
 	}
 
 	/**
-	 * Called after a clock or timezone change. It fires every pending callback now instead of
-	 * setting new alarms, and firing removes each entry.
+	 * Called after a clock or timezone change. It sets each pending alarm again for the time left
+	 * until its due time, so nothing fires early.
 	 */
 	void rescheduleAll() {
 		Logger.i("Clock change, need to reschedule all");
-		// The ids are copied under the lock so callbacks can run outside it. A callback may
-		// schedule or cancel entries, and the map must not change while the lock is held for the
-		// copy.
+		// The ids are copied under the lock, and each entry is looked up again before its alarm
+		// is set, since it may have fired or been cancelled in between.
 		ArrayList<UUID> schedules = new ArrayList<UUID>(mSchedules.size());
 		synchronized (locker) {
 			for (UUID k : mSchedules.keySet())
 				schedules.add(k);
 		}
 
+		long now = SystemClock.elapsedRealtime();
 		for (UUID id : schedules)
 			try {
-				callback(id);
+				synchronized (locker) {
+					Schedule s = mSchedules.get(id);
+					if (s != null && s.pendingIntent != null)
+						mAlarmMgr.set(s.level == Level.Critical ? AlarmManager.RTC_WAKEUP
+								: AlarmManager.RTC, System.currentTimeMillis()
+								+ Math.max(1, s.dueElapsed - now), s.pendingIntent);
+				}
 			} catch (Exception e) {
 				Logger.log(LogLevel.ERROR, e);
 			}
@@ -156,6 +163,7 @@ public class Scheduler implements IScheduler {
 			s.callback = callback;
 			s.level = level;
 			s.state = state;
+			s.dueElapsed = SystemClock.elapsedRealtime() + Math.max(1, milliseconds);
 			s.id = UUID.randomUUID();
 			synchronized (locker) {
 				mSchedules.put(s.id, s);
@@ -203,5 +211,6 @@ public class Scheduler implements IScheduler {
 		public PendingIntent pendingIntent;
 		public ICallback<Object, Exception> callback;
 		public Object state;
+		public long dueElapsed;
 	}
 }
