@@ -56,7 +56,7 @@ public class ExternalResources extends Resources {
                         Integer id = fld.getInt(null);
                         this.maps.put(id, name);
                         this.names.put(name, id);
-                    } catch (IllegalAccessException e) {
+                    } catch (IllegalAccessException | IllegalArgumentException e) {
                     	Logger.log(LogLevel.ERROR, e.getMessage());
 					}
                 }
@@ -177,8 +177,9 @@ public class ExternalResources extends Resources {
             try {
             	
                 for (String filename : this.assetManager.list(path)) {
-                	if (filename.startsWith(fullPath)) {
-                		return this.assetManager.open(filename);
+                	String listedPath = path + "/" + filename;
+                	if (listedPath.startsWith(fullPath)) {
+                		return this.assetManager.open(listedPath);
                 	}
                 }
             } catch (IOException e) {
