@@ -178,9 +178,9 @@ public class CachableDownloader implements IDownloadManager {
             boolean report = false;
             switch (cacheMode) {
                 case NO_CACHE:
-                    // Clearing result makes exists() false, so no If-None-Match header is sent and
+                    // Clearing the etag means no If-None-Match header is sent and
                     // the file is fetched in full.
-                    content.result = null;
+                    content.etag = null;
                     //consider the absence of the file as information changed
                     report = true;
                     break;
@@ -277,11 +277,11 @@ public class CachableDownloader implements IDownloadManager {
         CachedContent cc = null;
         ContentInfo info = sDataTable.getContentInfo(url);
         // Returns null when no cached row exists. The expiry is absolute wall-clock time in ms,
-        // e.g. now + expiresIn().
+        // e.g. now + expiresIn() seconds converted to ms.
         if (info != null && info.exists()) {
             cc = new CachedContent();
             cc.content = info.result;
-            cc.expireDate = System.currentTimeMillis() + info.expiresIn();
+            cc.expireDate = System.currentTimeMillis() + info.expiresIn() * 1000L;
         }
 
         return cc;
@@ -395,7 +395,7 @@ public class CachableDownloader implements IDownloadManager {
                 public void callback(Object value) {
 
                     // The timeout task is handed to the download, which cancels it in finally. It
-                    // is never put on timeoutTimer here.
+                    // is put on timeoutTimer here.
                     TimerTask timeout = new TimerTask() {
 
                         @Override
@@ -407,6 +407,7 @@ public class CachableDownloader implements IDownloadManager {
                         }
 
                     };
+                    timeoutTimer.schedule(timeout, REQUEST_TIMEOUT);
                     bgDownloader.execute(new DownloadRequest<ContentInfo>(content, requestInfo, timeout));
                 }
 
