@@ -39,11 +39,11 @@ public class DataTable extends DownloadsTable {
         boolean result = false;
         // Level 0 means "do not persist". The result is stored as its toString(), i.e. JSON text
         // for JSON values, and read back with JSONTokener.
-        if (content.cacheLevel != 0) {
+        if (content.cacheLevel != 0 && content.result != null) {
             ContentValues values = new ContentValues();
             values.put("url", content.url.toString());
-            // Throws a NullPointerException if result is null, e.g. after a 304 where the result
-            // was cleared by NO_CACHE.
+            // A null result, e.g. after a 304 where the result was cleared by NO_CACHE, is not
+            // persisted.
             values.put(KEY_RESULT, content.result.toString());
             values.put("etag", content.etag);
             values.put("max_age", content.max_age);
@@ -61,7 +61,7 @@ public class DataTable extends DownloadsTable {
 
         Cursor c = mDBManager.query(
                 this,
-                new String[]{"url", "etag", KEY_RESULT, "max_age", "level", "updated_date"},
+                new String[]{"_id", "url", "etag", KEY_RESULT, "max_age", "level", "updated_date"},
                 "level<=?",
                 new String[]{Integer.toString(maxLevel)},
                 String.format("%s, %s", "level", "updated_date"));
@@ -70,6 +70,7 @@ public class DataTable extends DownloadsTable {
 
                 do {
                     ContentInfo content = new ContentInfo();
+                    content._id = c.getInt(c.getColumnIndex("_id"));
                     content.etag = c.getString(c.getColumnIndex("etag"));
                     content.cacheLevel = c.getInt(c.getColumnIndex("level"));
                     content.downloadDate = c.getLong(c.getColumnIndex("updated_date"));
@@ -110,13 +111,14 @@ public class DataTable extends DownloadsTable {
         result.url = url;
         Cursor c = mDBManager.query(
                 this,
-                new String[]{"url", "etag", KEY_RESULT, "max_age", "level", "updated_date"},
+                new String[]{"_id", "url", "etag", KEY_RESULT, "max_age", "level", "updated_date"},
                 "url=?",
                 new String[]{url.toString()},
                 null);
         // The cursor is read without moving it, so it must already be positioned on a row. A URL
         // with no row still yields an object with a null result.
         if (c != null) {
+            result._id = c.getInt(c.getColumnIndex("_id"));
             result.etag = c.getString(c.getColumnIndex("etag"));
             result.cacheLevel = c.getInt(c.getColumnIndex("level"));
             result.downloadDate = c.getLong(c.getColumnIndex("updated_date"));
@@ -148,7 +150,7 @@ public class DataTable extends DownloadsTable {
     public class ContentInfo extends DownloadInfo {
 
         /**
-         * Never filled from the query columns, so delete() matches by _id 0 for loaded rows.
+         * Filled from the query columns when a row is loaded, and used by delete() to match it.
          */
         int _id;
         public Object result;
