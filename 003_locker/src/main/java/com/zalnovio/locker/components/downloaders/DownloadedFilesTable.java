@@ -119,13 +119,14 @@ public class DownloadedFilesTable extends DownloadsTable {
 		@Override
 		public Integer expiresIn() { 
 			// A network fetch with a max age uses that max age as is; otherwise the remaining
-			// milliseconds until the stored expiry are returned, negative once expired.
+			// seconds until the stored expiry are returned, negative once expired.
 			Integer max_age;
 			if (networkFetch && this.max_age != null) {
 				max_age = this.max_age;
 			} else {
 				long exp = getExpireTime(FileInfo.this);
-				max_age = (int) (exp - System.currentTimeMillis());
+				long remaining = (exp - System.currentTimeMillis()) / 1000;
+				max_age = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, remaining));
 			}
 			
 			return max_age;
