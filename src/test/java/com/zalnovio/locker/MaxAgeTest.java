@@ -34,6 +34,8 @@ public class MaxAgeTest {
 		Served.until(phone, () -> searchUrl(info).endsWith("/second"));
 		assertEquals(2, infoRequests(server));
 		assertEquals(server.base() + "/second", searchUrl(info));
+		phone.advance(Duration.ofSeconds(121));
+		assertEquals(3, infoRequests(server));
 	}
 
 	static long infoRequests(StandInServer server) {

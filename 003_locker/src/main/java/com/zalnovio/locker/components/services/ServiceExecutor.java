@@ -158,7 +158,16 @@ public class ServiceExecutor implements IServiceExecutor {
 					{
 						// Overwrites the previous rerun id, since each rerun replaces the one that
 						// just fired.
-						mScheduledTasksMap.put(serviceToken, schedulerUUID);
+						if (mScheduledTasksMap.containsKey(serviceToken)) {
+							mScheduledTasksMap.put(serviceToken, schedulerUUID);
+						} else {
+							scheduler.cancel(schedulerUUID);
+						}
+					}
+				} else if (expires == null || schedule == Level.No_Schedule) {
+					synchronized (locker)
+					{
+						mScheduledTasksMap.remove(serviceToken);
 					}
 				}
 			}
@@ -185,6 +194,10 @@ public class ServiceExecutor implements IServiceExecutor {
 		// The token is created here and reused by every rerun, so it identifies the whole
 		// recurring request.
 		final UUID serviceToken = UUID.randomUUID();
+		synchronized (locker)
+		{
+			mScheduledTasksMap.put(serviceToken, null);
+		}
 		executeService(request, callback, serviceToken);
 		
 		return serviceToken;
@@ -216,8 +229,12 @@ public class ServiceExecutor implements IServiceExecutor {
 			final ICallback<ServiceResponse, Exception> callback, final Level schedule) throws MalformedURLException {
 		
 		// Returned at once although the request runs only after the service map is ready;
-		// stopService with it then has nothing to cancel until a rerun is scheduled.
+		// stopService with it before then keeps any rerun from being scheduled.
 		final UUID serviceToken = UUID.randomUUID();
+		synchronized (locker)
+		{
+			mScheduledTasksMap.put(serviceToken, null);
+		}
 		
 		final IServiceMap serviceMap = ServiceLocator.getService(IServiceMap.class);
 		serviceMap.registerReadyCallback(new ICallback<Boolean, Exception>() {
