@@ -122,13 +122,12 @@ public class DBManager implements IDBManager {
 		{
 			Logger.d("attempting update of db table %s", table);
 			// Acts as an upsert: it tries an update first and inserts only when no row matched.
-			// success is true only on the insert path, so a successful update returns false, and
-			// so does an insert that itself fails.
+			// success is true only when the insert path adds a row, so a successful update
+			// returns false, and so does an insert that fails.
 			if (db.update(table.getName(), values, where, whereArgs) == 0)
 			{
 				Logger.d("running insert into table %s", table);
-				db.insert(table.getName(), null, values);
-				success = true;
+				success = db.insert(table.getName(), null, values) != -1;
 			}
 
 			db.setTransactionSuccessful();
