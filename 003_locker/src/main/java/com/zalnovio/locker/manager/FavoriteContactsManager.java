@@ -233,7 +233,7 @@ public class FavoriteContactsManager extends LazyLoader implements IFavoriteCont
 		ContentResolver contentResolver = ServiceLocator.getService(IContextProvider.class).getContext().getContentResolver();
 		ArrayList<Contact> starredCs = new ArrayList<Contact>(maxItems);
 		
-		// The returned cursor is never closed here, and a null cursor would throw on moveToNext.
+		// The returned cursor is closed after the loop, and a null cursor would throw on moveToNext.
 		Cursor cr = contentResolver.query(
 				ContactsContract.Contacts.CONTENT_STREQUENT_URI, 
 				null,
@@ -297,6 +297,7 @@ public class FavoriteContactsManager extends LazyLoader implements IFavoriteCont
 			}
 		}
 
+		cr.close();
 		return starredCs;
 	}
 	
