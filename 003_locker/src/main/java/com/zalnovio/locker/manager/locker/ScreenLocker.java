@@ -201,12 +201,16 @@ public class ScreenLocker
                         public void callback(Boolean value) {
                             if (value) {
                                 onUnlock();
+                            } else {
+                                mIsLocked = true;
                             }
                             callback.callback(value);
                         }
 
                         @Override
                         public void error(Exception e) {
+                            mIsLocked = true;
+                            callback.error(e);
                         }
                     });
                 } else {
