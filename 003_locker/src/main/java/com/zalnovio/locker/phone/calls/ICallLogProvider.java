@@ -25,7 +25,7 @@ public interface ICallLogProvider {
             if (contact != null && contact.Number != null && contact.Number.length() != 0)
             {
                 try {
-                    int num = Integer.parseInt(contact.Number);
+                    long num = Long.parseLong(contact.Number);
                     isPrivate = (num < 0);
                 }catch (Exception e)
                 {
