@@ -160,7 +160,10 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 					Logger.log(LogLevel.WARNING, "Failed to load the theme, rolling back");
 					// On failure the theme is removed from the library and ensureLatestTheme runs
 					// again; after MAX_FAILS consecutive failures no further retry is made.
-					mThemeLibrary.removeTheme(theme.getId(), theme.getVersion());
+					mTheme = oldTheme;
+					if ( theme != null ) {
+						mThemeLibrary.removeTheme(theme.getId(), theme.getVersion());
+					}
 					
 					//retry until MAX_FAILS attempts have failed
 					failedTries++;
