@@ -82,6 +82,7 @@ public class ZipTheme implements ITheme {
             IdleTimerManager idleTimerManager = ServiceLocator.getService(IdleTimerManager.class);
             Context context = ServiceLocator.getService(IContextProvider.class).getContext();
             idleTimerManager.setEnabled(context, lockToTheme != null && lockToTheme);
+        }
 
             // dpi_multiplier wins over base_resolution, and both win over the 480 fallback.
             // UnitHelper may use the multiplier that is still unset at this point, so any unit
@@ -112,7 +113,6 @@ public class ZipTheme implements ITheme {
             for (Map.Entry<String, Object> val : properties.entrySet()) {
                 properties.put(val.getKey(), UnitHelper.getUnit(val.getValue(), this));
             }
-        }
     }
 
     /**
@@ -250,8 +250,8 @@ public class ZipTheme implements ITheme {
         if ( layoutsJson != null) {
             JSONArray names= layoutsJson.names();
             // names() is non-null here for a non-empty object. An empty "layouts" object yields
-            // null, and this loop would then throw.
-            for ( int i =0; i < names.length(); i++ ){
+            // null, and this loop then does nothing.
+            for ( int i =0; names != null && i < names.length(); i++ ){
                 String name = names.optString(i);
                 layoutMaps.put(layoutsJson.optInt(name), name);
             }
@@ -350,9 +350,9 @@ public class ZipTheme implements ITheme {
         Drawable entry = getCachedDrawable(fileName);
         if (entry instanceof BitmapDrawable) {
             Bitmap bmp = ((BitmapDrawable) entry).getBitmap();
-            // A cached bitmap that has been recycled elsewhere is evicted and decoded again from
-            // the zip.
-            if (!bmp.isRecycled())
+            // A cached bitmap that is missing or has been recycled elsewhere is evicted and
+            // decoded again from the zip.
+            if (bmp != null && !bmp.isRecycled())
                 return fixDrawable((BitmapDrawable) entry, format);
             else
                 this.setCachedDrawable(fileName, null);
