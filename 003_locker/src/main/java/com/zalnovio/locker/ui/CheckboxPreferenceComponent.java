@@ -91,8 +91,10 @@ public class CheckboxPreferenceComponent extends PreferenceComponent {
         mCheckImage.setSelected(check);
         
         // Needs a value provider; with no "value" entry in the args, getValueProvider returns null
-        // and this call fails.
-        getValueProvider().setValue(check);
+        // and the value is not stored.
+        if (getValueProvider() != null) {
+            getValueProvider().setValue(check);
+        }
     }
     
 }
