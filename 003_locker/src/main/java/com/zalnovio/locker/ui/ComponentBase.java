@@ -440,8 +440,11 @@ public abstract class ComponentBase extends PropertyContainerComponent implement
             } else {
                 SpannableString richText = new SpannableString(sequence);
                 String mark = getTextValue("markingText");
-                // Match is case-insensitive, first occurrence only. A missing markingText makes
-                // mark null here.
+                if (mark == null) {
+                    mark = "";
+                }
+                // Match is case-insensitive, first occurrence only. A missing markingText is
+                // treated as empty.
                 int startIx = text.toLowerCase().indexOf(mark.toLowerCase());
                 int endIx = startIx + mark.length();
 
