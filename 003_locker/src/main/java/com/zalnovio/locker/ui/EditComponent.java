@@ -283,6 +283,8 @@ public class EditComponent extends ComponentBase implements
 			
 			@Override
 			public void run() {
+					if(listAdapter == null)
+						return;
 					// Notification is held off while clearing and refilling so the list updates
 					// once at the end.
 					listAdapter.setNotifyOnChange(false);
@@ -409,6 +411,7 @@ public class EditComponent extends ComponentBase implements
 	@Override
 	public void dispose() {
 		hideSuggestions();
+		suggestionRunner++;
 		getManager().getEventManager().removeEvent(IOnPauseListener.class, this);
 		// cancelIdleWait inside hideSuggestions already cleared lastTimer, so this call receives
 		// null.
