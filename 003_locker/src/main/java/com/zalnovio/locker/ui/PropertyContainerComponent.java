@@ -169,10 +169,10 @@ public abstract class PropertyContainerComponent extends UIObjectFactory impleme
         int nid = Integer.parseInt(id);
         View root = getView().getRootView();
         View vw = root.findViewById(nid);
-        if (vw instanceof TextView) {
-            return ((TextView) vw).getText();
-        } else if (vw instanceof CheckBox) {
+        if (vw instanceof CheckBox) {
             return ((CheckBox) vw).isChecked();
+        } else if (vw instanceof TextView) {
+            return ((TextView) vw).getText();
         }
         return null;
     }
