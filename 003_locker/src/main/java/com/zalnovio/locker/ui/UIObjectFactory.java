@@ -177,7 +177,7 @@ public abstract class UIObjectFactory extends Initializable implements IuiObject
 		if (jLinear != null){
 			LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(ret);
 			linear.gravity = jLinear.optInt("gravity");
-			linear.weight = (float)jLinear.optDouble("weight");
+			linear.weight = (float)jLinear.optDouble("weight", linear.weight);
 			ret =  linear;
 		}else {
 			RelativeLayout.LayoutParams relative = new RelativeLayout.LayoutParams(ret);
