@@ -71,7 +71,7 @@ public class StaticBackground extends BackgroundProvider implements IDisposable,
                 if (attempt == 0) {
                     Logger.log(Logger.LogLevel.WARNING, "Unable to use custom background, using theme background");
                     if (image != null) {
-                        ImageUtils.createBitmap(getContext(), image, getTheme());
+                        return ImageUtils.createBitmap(getContext(), image, getTheme());
                     }
                 }
                 throw e;
