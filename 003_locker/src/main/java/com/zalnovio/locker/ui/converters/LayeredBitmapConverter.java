@@ -68,8 +68,7 @@ public class LayeredBitmapConverter extends Initializable implements IBitmapConv
             // clipped.
             if (mode == MODE_CENTER) {
                 dst = new RectF(0f, 0f, Math.min(width, bmp.getWidth()), Math.min(height, bmp.getHeight()));
-                dst.left = width / 2 - dst.width()/2;
-                dst.top = height / 2 - dst.height()/2;
+                dst.offsetTo(width / 2 - dst.width()/2, height / 2 - dst.height()/2);
             } else if (mode == MODE_FILL) {
                 dst = new RectF(0f, 0f, width, height);
             } else {
