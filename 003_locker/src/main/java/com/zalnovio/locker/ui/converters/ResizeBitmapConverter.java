@@ -32,8 +32,7 @@ public class ResizeBitmapConverter extends Initializable implements IBitmapConve
 			dst = new RectF(0, 0, 
 					Math.min(width, srcBitmap.getWidth()), 
 					Math.min(height, srcBitmap.getHeight()));
-			dst.left = width/2-dst.width()/2;
-			dst.top = height/2-dst.height()/2;
+			dst.offsetTo(width/2-dst.width()/2, height/2-dst.height()/2);
 		}else if(mode == 1){//resize and draw to full area
 			dst = new RectF(0,0, 
 					width, 
