@@ -362,6 +362,12 @@ public class PhoneHost {
 		pump();
 	}
 
+	/** The system cancels the gesture there. */
+	public void cancel(float x, float y) {
+		touch(MotionEvent.ACTION_CANCEL, x, y);
+		pump();
+	}
+
 	private long downTime;
 
 	private void touch(int action, float x, float y) {

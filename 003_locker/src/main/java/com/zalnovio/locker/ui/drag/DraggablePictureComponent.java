@@ -556,6 +556,8 @@ public class DraggablePictureComponent
 					
 						dragManager.dragEnd();
 					}
+				} else if (dragManager != null) {
+					dragManager.dragEnd();
 				}
 				
 				// dragView is cleared and mIsDragging reset only here, after the animation, so no
