@@ -241,6 +241,9 @@ public class DropContainer extends Initializable implements IDropContainer {
 	protected void addDropTargets(RelativeLayout rl, View dragView) {
 		for (IDropItem item : getDropItems()) {
 			final IDropTarget drop = item.getDropTarget();
+			if (drop == null) {
+				continue;
+			}
 			final View view = drop.getView();
 			ensureNoParent(view);
 			rl.addView(view);
