@@ -2,6 +2,7 @@ package com.zalnovio.locker.ui.layouts;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
 import com.zalnovio.locker.ui.IPropertyContainer;
@@ -54,7 +55,8 @@ public abstract class LayoutBase extends SelectableComponent {
 		View result = view;
 		baseView = view;
 		if (getScrollType() != 0) {
-			ScrollView scrollView = new ScrollView(getContext());
+			ViewGroup scrollView = (getScrollType() & SCROLL_VERTICAL) != 0 ? new ScrollView(getContext())
+					: new HorizontalScrollView(getContext());
 			result = scrollView;
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			scrollView.setLayoutParams(lp);
@@ -63,7 +65,15 @@ public abstract class LayoutBase extends SelectableComponent {
 			int height = ((getScrollType() & SCROLL_VERTICAL) != 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
 					: ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-			scrollView.addView(baseView);
+			if ((getScrollType() & SCROLL_HORIZONTAL) != 0 && scrollView instanceof ScrollView) {
+				HorizontalScrollView inner = new HorizontalScrollView(getContext());
+				inner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+				inner.addView(baseView);
+				scrollView.addView(inner);
+			} else {
+				scrollView.addView(baseView);
+			}
 		}
 		return result;
 	}
