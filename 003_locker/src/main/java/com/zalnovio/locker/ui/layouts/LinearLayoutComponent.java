@@ -50,7 +50,7 @@ public class LinearLayoutComponent extends LayoutBase {
 	protected View transformView(View view){
 		if (view != null){
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
-			if (!(lp instanceof LinearLayout.LayoutParams)){
+			if (lp != null && !(lp instanceof LinearLayout.LayoutParams)){
 				if (lp instanceof ViewGroup.MarginLayoutParams){
 					view.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp));
 				} else {
