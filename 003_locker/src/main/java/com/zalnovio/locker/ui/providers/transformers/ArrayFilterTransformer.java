@@ -118,14 +118,16 @@ public class ArrayFilterTransformer extends JSONPropertyTransformer {
 		if(property != null) {
 			JSONHelpers.ItemLocationInfo targetArrayLocationInfo = new JSONHelpers.ItemLocationInfo();
 	        JSONArray jArray = JSONHelpers.findArray(object, property, targetArrayLocationInfo);
-	        jArray = transformArray(jArray);
-            try {
-                // Writes the filtered array back into its host object, replacing the original
-                // array at the same key.
-                targetArrayLocationInfo.host.put(targetArrayLocationInfo.key, jArray);
-            } catch (JSONException e) {
-                Logger.e(e);
-            }
+	        if (jArray != null) {
+		        jArray = transformArray(jArray);
+	            try {
+	                // Writes the filtered array back into its host object, replacing the original
+	                // array at the same key.
+	                targetArrayLocationInfo.host.put(targetArrayLocationInfo.key, jArray);
+	            } catch (JSONException e) {
+	                Logger.e(e);
+	            }
+	        }
 		}
 
 		return object;
