@@ -78,6 +78,7 @@ public class AggregatedSuggestionProvider extends Initializable implements ISugg
 		ICallback<ISuggestion, Exception> mCallback;
 		public UUID id = UUID.randomUUID();
         public UUID timeoutId;
+        boolean mFinished;
 		private final HashMap<Provider, UUID> mRequestProviders = new HashMap<Provider, UUID>();
 
 		Request(String term, ICallback<ISuggestion, Exception> callback, long timeout, int maxItems){
@@ -105,6 +106,9 @@ public class AggregatedSuggestionProvider extends Initializable implements ISugg
 				// Timeout callback goes to this request; callback below reports a TimeoutException
 				// to the caller.
 				timeoutId = scheduler.schedule(IScheduler.Level.General, timeout, null, "AggregatedSuggestionProvider", this);
+				if (mFinished) {
+					scheduler.cancel(timeoutId);
+				}
 		}
 
 		/**
@@ -143,6 +147,7 @@ public class AggregatedSuggestionProvider extends Initializable implements ISugg
 		 * These removals happen outside locker, while the map is written under it.
 		 */
 		void finish(){
+            mFinished = true;
             scheduler.cancel(timeoutId);
 			validTokens.remove(id);
 		}
@@ -235,7 +240,9 @@ public class AggregatedSuggestionProvider extends Initializable implements ISugg
 	public UUID getSuggestions(String term, ICallback<ISuggestion, Exception> callback, long timeout, int maxItems) {
 		Request request = new Request(term, callback, timeout, maxItems);
         synchronized (locker) {
-            validTokens.put(request.id, request);
+            if (!request.mFinished) {
+                validTokens.put(request.id, request);
+            }
         }
 		return request.id;
 	}
