@@ -96,7 +96,7 @@ public class ConduitSearchSuggestionProvider extends Initializable implements IO
 			
 			if(info != null && info.getAutoCompleteUrl() != null) {
 				suggestionUrl = new TextTemplate("AutoComplete", info.getAutoCompleteUrl());
-			} else if(suggestionUrl != null) { //default
+			} else if(suggestionUrl == null) { //default
 				IServiceMap serviceMap = ServiceLocator.getService(IServiceMap.class);
 				if(serviceMap.getReadyState() == ILazyLoader.ReadyState.Ready) {
 					try {
@@ -245,17 +245,22 @@ public class ConduitSearchSuggestionProvider extends Initializable implements IO
 		public void complete(ISuggestion result) {
 			// The token check stops a late result from reaching the callback after a timeout or
 			// cancel.
-			if(validTokens.containsKey(id)) {
-				cancel();
-				if(mCallback != null) {
-					mCallback.callback(result);
+			synchronized(locker) {
+				if(!validTokens.containsKey(id)) {
+					return;
 				}
+				cancel();
+			}
+			if(mCallback != null) {
+				mCallback.callback(result);
 			}
 		}
 
 		public void cancel() {
 			scheduler.cancel(timeoutId);
-			validTokens.remove(id);
+			synchronized(locker) {
+				validTokens.remove(id);
+			}
 		}
 
 		// Invoked by the scheduler when the timeout expires
@@ -263,7 +268,11 @@ public class ConduitSearchSuggestionProvider extends Initializable implements IO
 		public void callback(Object out) {
 			// The timeout fires only while the request is still scheduled; removing the token
 			// makes a later response be ignored.
-			validTokens.remove(id);
+			synchronized(locker) {
+				if(validTokens.remove(id) == null) {
+					return;
+				}
+			}
 			if(mCallback != null) {
 				mCallback.error(new TimeoutException("The timeout for this request has expired"));
 			}
