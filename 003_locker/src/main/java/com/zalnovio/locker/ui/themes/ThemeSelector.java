@@ -88,6 +88,10 @@ public abstract class ThemeSelector extends ComponentBase {
 	
 				public void error(Exception exception) {
 					Logger.log(Logger.LogLevel.ERROR, exception);
+					// Dialogs must be built and shown on the UI thread.
+					getManager().getContext().runOnUiThread(new Runnable() {
+						public void run()
+						{
 					Context ctx = ((ILockerManager)ServiceLocator.getService(ILockerManager.class)).getContext();
 					AlertDialog dlg = new AlertDialog.Builder(ctx)
 							.setMessage("Could not load themes from server. Try again?")
@@ -107,6 +111,8 @@ public abstract class ThemeSelector extends ComponentBase {
 							}).create();
 					((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).setDialog(dlg);
 					dlg.show();
+						}
+					});
 				} 
 			});
 		} catch (InvalidStateException e) { 
