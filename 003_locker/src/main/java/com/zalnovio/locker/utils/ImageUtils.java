@@ -224,11 +224,11 @@ public class ImageUtils {
 				if (iPos > 0) {
 					name = name.substring(iPos+1);
 				}
-				// The stream may be null when the file is missing; getImage is still called with
-				// it.
+				// The stream may be null when the file is missing; getImage is then called without
+				// settings and gives an empty drawable.
 				InputStream str = getDrawableStream(resources, name+".png");
 				try {
-					bd = ImageUtils.getImage(str, settings);
+					bd = ImageUtils.getImage(str, str != null ? settings : null);
 				} finally {
 					if (str != null) {
 						try {
@@ -336,9 +336,16 @@ public class ImageUtils {
 	        baseHeight = Math.max(1, baseHeight);
 	        
 	        if (baseWidth != res.getIntrinsicWidth() || baseHeight != res.getIntrinsicHeight()) {
-				// ScaleDrawable shows nothing until its level is set; these factors are the ratio
-				// of fitted to original size.
-				res = new ScaleDrawable(res, Gravity.CENTER, baseWidth / res.getIntrinsicWidth(), baseHeight / res.getIntrinsicHeight());
+				// ScaleDrawable draws its image only while the image's level is not 0, and an
+				// ImageView sets level 0 on its drawable, so the image keeps at least 1; these
+				// factors are the share of the original size that is removed.
+				res = new ScaleDrawable(res, Gravity.CENTER, 1 - baseWidth / res.getIntrinsicWidth(), 1 - baseHeight / res.getIntrinsicHeight()) {
+					@Override
+					protected boolean onLevelChange(int level) {
+						return super.onLevelChange(Math.max(1, level));
+					}
+				};
+				res.setLevel(1);
 			}
 		}
 			
@@ -444,6 +451,10 @@ public class ImageUtils {
                 InputStream is = conn.getInputStream();                
                 // Only IOException becomes an error result; other exceptions in the decode are not
                 // caught here.
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                copy(is, buf);
+                is.close();
+                is = new ByteArrayInputStream(buf.toByteArray());
                 BitmapDrawable bm = getImage(is, new ImageFormat() {					
 					@Override
 					public Integer getMaxSize() {
