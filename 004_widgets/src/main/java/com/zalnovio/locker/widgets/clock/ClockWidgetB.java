@@ -201,7 +201,7 @@ public class ClockWidgetB extends FrameLayout implements IDisposable {
 			rect = color.optJSONObject("textPadding");
 			if(rect != null)
 			{
-				tv.setPadding(getUnit(rect.opt("l")), getUnit(rect.optInt("t")), getUnit(rect.optInt("r")), getUnit(rect.optInt("b")));
+				tv.setPadding(getUnit(rect.opt("l")), getUnit(rect.opt("t")), getUnit(rect.opt("r")), getUnit(rect.opt("b")));
 			}
 						
 			JSONObject shadowObj = color.optJSONObject("shadow");
