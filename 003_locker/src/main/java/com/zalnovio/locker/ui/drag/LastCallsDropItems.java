@@ -173,7 +173,9 @@ public class LastCallsDropItems extends Initializable implements
 				if (iPos == mMaxContacts) {
 					break;
 				}
-				mItems.add(new ContactDropItem(mArgs.optJSONObject(iPos++), c));
+				final ContactDropItem item = new ContactDropItem(mArgs.optJSONObject(iPos++), c);
+				this.mItems.add(item);
+				mItems.add(item);
 			}			
 			mModified = false;
 			return mItems;

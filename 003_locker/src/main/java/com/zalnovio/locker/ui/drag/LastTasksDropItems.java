@@ -111,7 +111,9 @@ public class LastTasksDropItems extends Initializable implements IDropItemProvid
 			// templates. The icon size is 75 scaled by the theme's pixel multiplier, e.g. 112 with
 			// a multiplier of 1.5.
 			for (TaskInfo task : getLastTasks(templates.length(), (int) (75 * getTheme().getPixelMultiplier()))) {
-				result.add(new TaskDropItem(templates.optJSONObject(pos++), task));
+				TaskDropItem item = new TaskDropItem(templates.optJSONObject(pos++), task);
+				mItems.add(item);
+				result.add(item);
 			}
 
 			return result;
