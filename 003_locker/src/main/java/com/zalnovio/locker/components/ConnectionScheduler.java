@@ -76,6 +76,6 @@ public class ConnectionScheduler implements IConnectionScheduler, IDisposable {
 
 	@Override
 	public void dispose() {
-		((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().unregisterReceiver(mConnectivityReceiver);
+		((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().getApplicationContext().unregisterReceiver(mConnectivityReceiver);
 	}
 }
