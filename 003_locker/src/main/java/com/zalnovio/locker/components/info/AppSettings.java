@@ -46,9 +46,10 @@ public class AppSettings extends InfoProvider implements IAppSettings {
 	@Override
 	protected IInfoProvider inflateProvider(JSONObject object, String key) {
 		if (KEY_THEME.equals(key)) {
-			return new ThemeInfo(object);
+			// Settings without a theme give a theme info with no id: no theme is configured.
+			return new ThemeInfo(object == null ? new JSONObject() : object);
 		} else if (KEY_TRIGGERS.equals(key)) {
-			return new ReportTrigger(object);
+			return object == null ? null : new ReportTrigger(object);
 		} else if (KEY_SEARCH.equals(key)) {
 			return new SearchInfo(object);
 		} else if (KEY_BUNDLE.equals(key)) {
