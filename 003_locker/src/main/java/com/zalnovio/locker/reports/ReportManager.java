@@ -342,6 +342,7 @@ public class ReportManager implements IReportManager {
 		    }catch (JSONException e){	        
 		        e.printStackTrace();
 		    }
+		    persistBucket();
                     if(!internalError) {
                       mSendManager.checkSend(mBucket);
 		    }
@@ -360,6 +361,13 @@ public class ReportManager implements IReportManager {
         sendReport(mBucket);
 	// Start a new bucket
 	mBucket = createBucket();
+	persistBucket();
+    }
+
+    private void persistBucket() {
+        if (mBucket != null) {
+            mPrefMgr.saveString(IPreferencesManager.Level.REPORT, "reportBucket", mBucket.toString());
+        }
     }
     
     public void registerReportInspector(IReportInspector inspector){
