@@ -523,9 +523,9 @@ public abstract class ComponentBase extends PropertyContainerComponent implement
             if (padding != null) {
                 textView.setPadding(
                         getUnit(padding.opt("l")),
-                        getUnit(Integer.valueOf(padding.optInt("t"))),
-                        getUnit(Integer.valueOf(padding.optInt("r"))),
-                        getUnit(Integer.valueOf(padding.optInt("b")))
+                        getUnit(padding.opt("t")),
+                        getUnit(padding.opt("r")),
+                        getUnit(padding.opt("b"))
                         );
             }
 
