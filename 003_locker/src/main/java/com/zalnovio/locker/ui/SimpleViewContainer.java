@@ -35,6 +35,7 @@ public class SimpleViewContainer extends ComponentBase implements IViewContainer
         mInitialized = true;
         // A view shown before inflation is attached now.
         if (mPendingView != null) {
+            removeParent(mPendingView);
             vw.addView(mPendingView);
         }
 
