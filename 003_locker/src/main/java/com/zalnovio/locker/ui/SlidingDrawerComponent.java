@@ -184,7 +184,8 @@ public class SlidingDrawerComponent extends ComponentBase {
             });
 
             // Measured early so the dragger width can be subtracted from the item area.
-            layout.measure(deviceInfo.getDisplayWidth(), deviceInfo.getDisplayHeight());
+            layout.measure(View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayHeight(), View.MeasureSpec.AT_MOST));
             dragWidth = dragContainer.getMeasuredWidth();
         }
 
@@ -211,7 +212,8 @@ public class SlidingDrawerComponent extends ComponentBase {
                 }
             }
         }
-        relativeLayout.measure(deviceInfo.getDisplayWidth() - dragWidth, deviceInfo.getDisplayHeight());
+        relativeLayout.measure(View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayWidth() - dragWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(deviceInfo.getDisplayHeight(), View.MeasureSpec.AT_MOST));
         relativeLayout.forceLayout();
         // Index 0 places items before the dragger, so the dragger stays at the visible edge.
         layout.addView(relativeLayout, 0);
