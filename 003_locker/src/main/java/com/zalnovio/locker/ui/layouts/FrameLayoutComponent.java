@@ -132,7 +132,7 @@ public class FrameLayoutComponent extends SelectableComponent {
 	protected View transformView(View view){
 		if (view != null){
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
-			if (!(lp instanceof FrameLayout.LayoutParams)){
+			if (lp != null && !(lp instanceof FrameLayout.LayoutParams)){
 				if (lp instanceof ViewGroup.MarginLayoutParams){
 					view.setLayoutParams(new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) lp));
 				} else {
