@@ -52,7 +52,7 @@ public class GoogleAnalyticsTracker implements IReportInspector, IBucketSentInsp
 		IThemeManager themeMgr;
 		ITheme theme;
 		try {
-			themeMgr = (IThemeManager) ServiceLocator.getService(IThemeManager.class);
+			themeMgr = ServiceLocator.getService(IThemeManager.class);
 			theme = themeMgr.getCurrentTheme();
 		} catch (InvalidStateException e){
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class GoogleAnalyticsTracker implements IReportInspector, IBucketSentInsp
 		}
 		else {
 			IContextProvider contextProvider;
-			contextProvider = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+			contextProvider = ServiceLocator.getService(IContextProvider.class);
 			Context c = contextProvider.getContext();
 	 
 			// Get tracker.
@@ -136,7 +136,7 @@ public class GoogleAnalyticsTracker implements IReportInspector, IBucketSentInsp
 			// inspectSentBucket.
 			GAServiceManager.getInstance().setDispatchPeriod(-1); // dispatch manually
 	        // register this class with the report manager
-	        IReportManager reportManager = (IReportManager) ServiceLocator.getService(IReportManager.class);
+	        IReportManager reportManager = ServiceLocator.getService(IReportManager.class);
 	        reportManager.registerReportInspector(this);
 	        reportManager.registerBucketSentInspector(this);
 		}

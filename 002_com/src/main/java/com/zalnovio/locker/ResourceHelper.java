@@ -33,7 +33,7 @@ public class ResourceHelper {
 		View result = null;
 		try {
 			XmlResourceParser parser = resources.getAssets().openXmlResourceParser("res/" + view + ".xml");
-			Context context = ((IContextProvider) ServiceLocator.getService(IContextProvider.class)).getContext();
+			Context context = ServiceLocator.getService(IContextProvider.class).getContext();
 			result = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(parser, root);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,7 +49,7 @@ public class ResourceHelper {
 	 */
 	public static View inflateView(Resources resources, int id, ViewGroup root) {
 		XmlResourceParser parser = resources.getLayout(id);
-		Context context = new ResourceContext(((IContextProvider) ServiceLocator.getService(IContextProvider.class)).getContext(), resources);
+		Context context = new ResourceContext(ServiceLocator.getService(IContextProvider.class).getContext(), resources);
 		return ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).cloneInContext(context).inflate(parser, root);
 	}
 
@@ -77,7 +77,7 @@ public class ResourceHelper {
 		Animation animation = null;
 		try {
 			XmlResourceParser parser = resources.getAssets().openXmlResourceParser("res/" + animationName + ".xml");
-			Context c = ((IContextProvider) ServiceLocator.getService(IContextProvider.class)).getContext();
+			Context c = ServiceLocator.getService(IContextProvider.class).getContext();
 			animation = parseAnimation(c, parser, null, Xml.asAttributeSet(parser));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class LaunchActivityAction extends UnlockAction {
 		} catch (JSONException e) {
 			Logger.log(LogLevel.ERROR, e);
 		}
-		IIntentLauncher intentLauncher=(IIntentLauncher) ServiceLocator.getService(IIntentLauncher.class);
+		IIntentLauncher intentLauncher=ServiceLocator.getService(IIntentLauncher.class);
 		intentLauncher.startActivityWithUnlock(getContext(), intent,isSecure(), new LaunchActivityCallback(this, logArgs));
 		
 	}

@@ -24,11 +24,11 @@ public class CustomActivity extends ContextActivity implements IOnThemeChangedLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+		IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 		 // Subscribes with priority 1. onDestroy removes the listener, so every created instance
 		 // must reach onDestroy or it stays registered.
 		 eventManager.addOnThemeChangedListener(this, 1);
-		mHomeKeyBlocker= (IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class);
+		mHomeKeyBlocker= ServiceLocator.getService(IHomeKeyBlocker.class);
 		// A system alert window type lets this activity draw above other windows. It needs the
 		// system alert window permission.
 		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -39,20 +39,20 @@ public class CustomActivity extends ContextActivity implements IOnThemeChangedLi
 		// logs the error, finishes and returns with no content view set.
 		try{
 		    providerObject= new JSONObject(providerString);
-			theme=((IThemeManager)ServiceLocator.getService(IThemeManager.class)).getCurrentTheme();
+			theme=ServiceLocator.getService(IThemeManager.class).getCurrentTheme();
 		}catch (Exception e) {
 			Log.e("CustomActivity", "Cannot create provider view", e);
 			finish();
 			return;
 		}
-		IViewProvider provider = (IViewProvider) ((IBuilder) ServiceLocator.getService(IBuilder.class)).Build(new ComponentDefinition(providerObject), theme);
+		IViewProvider provider = (IViewProvider) ServiceLocator.getService(IBuilder.class).Build(new ComponentDefinition(providerObject), theme);
 		setContentView(provider.getView());
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+		IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 	    eventManager.removeOnThemeChangedListener(this);
 	}
 

@@ -42,7 +42,7 @@ public class MainActivity extends ContextActivity implements ILockerActivity,IOn
 
 	// Registers a callback that runs once the theme manager is ready
 	static void registerThemeReadyCallback(MainActivity activity) {
-		IThemeManager themeManager = (IThemeManager) ServiceLocator.getService(IThemeManager.class);
+		IThemeManager themeManager = ServiceLocator.getService(IThemeManager.class);
 		themeManager.registerReadyCallback(new ThemeReadyCallback(activity, themeManager));
 	}
 
@@ -51,8 +51,8 @@ public class MainActivity extends ContextActivity implements ILockerActivity,IOn
 	  * Runs before onCreate. Subscribes with priority -1, and onDestroy removes the listener.
 	  */
 	 public MainActivity() {
-		lockerManager = (ILockerManager) ServiceLocator.getService(ILockerManager.class);
-		IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+		lockerManager = ServiceLocator.getService(ILockerManager.class);
+		IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 		eventManager.addOnThemeChangedListener(this, -1);
 	}
     @Override
@@ -97,7 +97,7 @@ public class MainActivity extends ContextActivity implements ILockerActivity,IOn
 	protected void onDestroy() {
 		Logger.log(Logger$LogLevel.INFO, "MainActivity:onDestroy");
 		ServiceLocator.unregisterService(ILockerActivity.class, this);
-		IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+		IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 		eventManager.removeOnThemeChangedListener(this);
 		super.onDestroy();
 	}

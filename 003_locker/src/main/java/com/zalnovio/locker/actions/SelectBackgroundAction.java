@@ -400,7 +400,7 @@ public class SelectBackgroundAction extends SetPreferenceAction implements IOnAc
 		
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Context ctx = ((IContextProvider) ServiceLocator.getService(IContextProvider.class)).getContext();
+            Context ctx = ServiceLocator.getService(IContextProvider.class).getContext();
             File path = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			file = new File(path, TEMP_BACKGROUND_FILE);
 		}

@@ -54,7 +54,7 @@ public class SetViewAction extends ActionBase {
 		if (provider != null) {
 			
 			// Built once at init from the "provider" definition and reused for every execute.
-			viewProvider = (IViewProvider) ((IBuilder) ServiceLocator.getService(IBuilder.class))
+			viewProvider = (IViewProvider) ServiceLocator.getService(IBuilder.class)
 					.Build(ComponentDefinition.create(provider, getTheme()), getTheme());
 		}
 

@@ -28,7 +28,7 @@ public class ShowDialogAction extends DialogAction implements IDisposable {
 		JSONObject provider = getArgs().optJSONObject("provider");
 		if (provider != null) {
 			viewProvider = (IViewProvider)
-				( (IBuilder)ServiceLocator.getService(IBuilder.class) ).Build(
+				ServiceLocator.getService(IBuilder.class).Build(
 						ComponentDefinition.create(provider, getTheme()), 
 						getTheme());			
 		}	
@@ -50,7 +50,7 @@ public class ShowDialogAction extends DialogAction implements IDisposable {
 			
 			// The owner is the manager's context, which can differ from getContext().
 			alertDialog.setOwnerActivity(this.getManager().getContext());
-			((IScreenLocker)ServiceLocator.getService(IScreenLocker.class)).setDialog(alertDialog);
+			ServiceLocator.getService(IScreenLocker.class).setDialog(alertDialog);
 			alertDialog.show();
 			// Registered after show(); the OK handler unregisters it, so each shown dialog is
 			// registered once and released on OK.

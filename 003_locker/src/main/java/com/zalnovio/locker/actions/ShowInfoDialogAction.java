@@ -54,7 +54,7 @@ public class ShowInfoDialogAction extends DialogAction {
 								unregisterDialog((Dialog)dialog);
 							}
 						}).create();
-		((IScreenLocker)ServiceLocator.getService(IScreenLocker.class)).setDialog(alertDialog);
+		ServiceLocator.getService(IScreenLocker.class).setDialog(alertDialog);
 		alertDialog.show();
 		registerDialog(alertDialog);
 	}
@@ -66,7 +66,7 @@ public class ShowInfoDialogAction extends DialogAction {
 		// A theme manager in an invalid state leaves theme null, which only drops the theme rows.
 		ITheme theme = null;
 		try {
-			theme = ((IThemeManager)ServiceLocator.getService(IThemeManager.class)).getCurrentTheme();
+			theme = ServiceLocator.getService(IThemeManager.class).getCurrentTheme();
 		} catch (InvalidStateException e) {
 			e.printStackTrace();
 		}
@@ -79,13 +79,13 @@ public class ShowInfoDialogAction extends DialogAction {
 			container.addView(createInfoView("Theme Version", Double.toString(theme.getVersion())),lp);
 		}
 		
-		ILogicInfo logicInfo = ((IBootStrapper)ServiceLocator.getService(IBootStrapper.class)).getLogicInfo();
+		ILogicInfo logicInfo = ServiceLocator.getService(IBootStrapper.class).getLogicInfo();
 		if (logicInfo != null) {
 			// This row is added without lp, so it uses the container's default layout params,
 			// unlike the other rows.
 			container.addView(createInfoView("Logic Version", String.format("%s (%d)", logicInfo.getVersionName(), logicInfo.getVersionCode())));
 		}
-		IDeviceInfo deviceInfo = (IDeviceInfo)ServiceLocator.getService(IDeviceInfo.class);
+		IDeviceInfo deviceInfo = ServiceLocator.getService(IDeviceInfo.class);
 		// Example: app version 57 gives "Build: 57 (date)"; the date part is empty when the time
 		// cannot be read.
 		container.addView(createInfoView("Build",Integer.toString(deviceInfo.getAppVersion())+" ("+getBuildCompilationTime()+")"), lp);

@@ -24,7 +24,7 @@ public class UnlockAction extends ActionBase {
 
 	@Override
 	public void execute(Object ui, Object... args) {
-		IdleTimerManager idleManager = (IdleTimerManager)ServiceLocator.getService(IdleTimerManager.class);
+		IdleTimerManager idleManager = ServiceLocator.getService(IdleTimerManager.class);
 		// The idle timer is cancelled before unlocking so it cannot fire during the unlock.
 		idleManager.cancel(getContext());
 		final boolean sec = isSecure();
@@ -57,7 +57,7 @@ public class UnlockAction extends ActionBase {
 	 */
 	protected void doUnlock(ICallback<Boolean,Exception> callback)
 	{
-		IScreenLocker locker = (IScreenLocker)ServiceLocator.getService(IScreenLocker.class);
+		IScreenLocker locker = ServiceLocator.getService(IScreenLocker.class);
 		locker.unlock(callback);
 	}
 

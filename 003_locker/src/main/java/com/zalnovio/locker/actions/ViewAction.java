@@ -28,7 +28,7 @@ public class ViewAction extends UnlockAction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		IIntentLauncher intentLauncher = (IIntentLauncher)ServiceLocator.getService(IIntentLauncher.class);
+		IIntentLauncher intentLauncher = ServiceLocator.getService(IIntentLauncher.class);
 		// Unlike UnlockAction, the idle timer is not cancelled here.
 		intentLauncher.startActivityWithUnlock(getContext(), intent, isSecure(), new ICallback<Boolean, Exception>() {
 

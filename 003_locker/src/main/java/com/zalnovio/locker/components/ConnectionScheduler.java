@@ -32,7 +32,7 @@ public class ConnectionScheduler implements IConnectionScheduler, IDisposable {
 	public ConnectionScheduler() {
 		// The application context is used so the receiver registration is not tied to a
 		// shorter-lived context.
-		Context ctx = ((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().getApplicationContext();
+		Context ctx = ServiceLocator.getService(IContextProvider.class).getContext().getApplicationContext();
 		mConnectivityMgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);   
 		
 		mConnectivityReceiver = new ConnectivityReceiver();
@@ -76,6 +76,6 @@ public class ConnectionScheduler implements IConnectionScheduler, IDisposable {
 
 	@Override
 	public void dispose() {
-		((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().getApplicationContext().unregisterReceiver(mConnectivityReceiver);
+		ServiceLocator.getService(IContextProvider.class).getContext().getApplicationContext().unregisterReceiver(mConnectivityReceiver);
 	}
 }

@@ -31,7 +31,7 @@ public abstract class Initializable implements IInitializable {
 		if (mArgs == null) mArgs = new JSONObject();
 		mTheme = theme;
 		mContextProvider = contextProvider;
-		mManager = (ILockerManager)ServiceLocator.getService(ILockerManager.class);
+		mManager = ServiceLocator.getService(ILockerManager.class);
 		onInitComplete();
 	}
 

@@ -12,7 +12,7 @@ public class IntentLauncher implements IIntentLauncher {
 	
 	public static final String ACTION_LAUNCH_ACTIVITY = "LaunchActivity";
 	public static final String EXTRA_INTENT = "intent";
-	static final Class<?> LockerServiceClass = ((IClassProvider)ServiceLocator.getService(IClassProvider.class)).getClass(0);
+	static final Class<?> LockerServiceClass = ServiceLocator.getService(IClassProvider.class).getClass(0);
 	
 	@Override
 	public void startActivityWithUnlock(Context context, final Intent intent,
@@ -22,7 +22,7 @@ public class IntentLauncher implements IIntentLauncher {
 			context = context.getApplicationContext();
 		} catch(Exception ex) {		
 		}
-		final IScreenLocker locker = (IScreenLocker)ServiceLocator.getService(IScreenLocker.class);
+		final IScreenLocker locker = ServiceLocator.getService(IScreenLocker.class);
 		final Context ctex = context;
 		final Intent serviceIntent = new Intent(context, LockerServiceClass);
 		serviceIntent.setAction(ACTION_LAUNCH_ACTIVITY);

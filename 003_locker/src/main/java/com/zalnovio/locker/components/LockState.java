@@ -11,7 +11,7 @@ public class LockState implements ILockState {
 	private TelephonyManager mTelephonyMgr;
 	
 	public LockState() {
-		IContextProvider ctxProvider = (IContextProvider)ServiceLocator.getService(IContextProvider.class);
+		IContextProvider ctxProvider = ServiceLocator.getService(IContextProvider.class);
 		mTelephonyMgr = (TelephonyManager)ctxProvider.getContext().getSystemService(Context.TELEPHONY_SERVICE); 
 	}
 

@@ -51,8 +51,8 @@ public class ParamsProvider implements IParamsProvider, ISelector<JSONObject[]> 
 	}
 	
 	static JSONObject buildGlobalArgs() {
-		final IDeviceInfo deviceInfo = (IDeviceInfo)ServiceLocator.getService(IDeviceInfo.class);
-		final IBootStrapper bootStrapper = (IBootStrapper)ServiceLocator.getService(IBootStrapper.class);
+		final IDeviceInfo deviceInfo = ServiceLocator.getService(IDeviceInfo.class);
+		final IBootStrapper bootStrapper = ServiceLocator.getService(IBootStrapper.class);
 		final ILogicInfo logicInfo = bootStrapper.getLogicInfo();
 		final JSONObject args = new JSONObject();
 		try {
@@ -82,7 +82,7 @@ public class ParamsProvider implements IParamsProvider, ISelector<JSONObject[]> 
 			globalInfo.put("model", deviceInfo.getModel());			
 			globalInfo.put("os_version", deviceInfo.getOSVersion());
 			args.put("GLOBAL_INFO", globalInfo);
-			args.put("product_name", ((IDeviceInfo)ServiceLocator.getService(IDeviceInfo.class)).getAppName());		
+			args.put("product_name", ServiceLocator.getService(IDeviceInfo.class).getAppName());		
 
 			
 			args.put("appstore_name", Constants.getAppStoreName());
@@ -92,7 +92,7 @@ public class ParamsProvider implements IParamsProvider, ISelector<JSONObject[]> 
 			args.put("appstore_link", storeLink);
 			
 			
-			final IThemeManager manager = (IThemeManager)ServiceLocator.getService(IThemeManager.class);
+			final IThemeManager manager = ServiceLocator.getService(IThemeManager.class);
 			// Theme fields are added only when the theme manager reports it is ready, so they may
 			// be missing early on.
 			manager.registerReadyCallback(new ICallback<Boolean, Exception>() {
@@ -123,7 +123,7 @@ public class ParamsProvider implements IParamsProvider, ISelector<JSONObject[]> 
 				
 			});
 			
-			((IEventManager)ServiceLocator.getService(IEventManager.class)).addEvent(IOnThemeChangedListener.class, new ThemeChangedListener(args), -1);
+			ServiceLocator.getService(IEventManager.class).addEvent(IOnThemeChangedListener.class, new ThemeChangedListener(args), -1);
 								
 		} catch (JSONException e) {
 			// On a JSON error the args built so far are still returned.

@@ -21,7 +21,7 @@ public class DeathReceiver extends BroadcastReceiver implements IOnEnabledChange
     private String mPackageName;
 
     public DeathReceiver() {
-        IContextProvider contextServices = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+        IContextProvider contextServices = ServiceLocator.getService(IContextProvider.class);
         mPackageName = contextServices.getContext().getPackageName();
     }
 
@@ -30,9 +30,9 @@ public class DeathReceiver extends BroadcastReceiver implements IOnEnabledChange
         Logger.d("start called, addEvent for EnabledChange and registering DeathReceiver");
         registerDeathReceiver();
         // Quick Launch enablement
-        IQuickLaunch quickLaunch = (IQuickLaunch) ServiceLocator.getService(IQuickLaunch.class);
+        IQuickLaunch quickLaunch = ServiceLocator.getService(IQuickLaunch.class);
         onEnabledChanged(quickLaunch.isEnabled(true));
-        IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+        IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
         eventManager.addEvent(IOnEnabledChangedListener.class, this, -1);
     }
 
@@ -40,7 +40,7 @@ public class DeathReceiver extends BroadcastReceiver implements IOnEnabledChange
         if (!active) return;
 
         Logger.d("unregisterDeathReceiver");
-        IContextProvider contextServices = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+        IContextProvider contextServices = ServiceLocator.getService(IContextProvider.class);
         Context context = contextServices.getContext();
         context.unregisterReceiver(this);
         active = false;
@@ -54,7 +54,7 @@ public class DeathReceiver extends BroadcastReceiver implements IOnEnabledChange
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DEATH_INTENT);
 
-            IContextProvider contextServices = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+            IContextProvider contextServices = ServiceLocator.getService(IContextProvider.class);
             Context context = contextServices.getContext();
             context.registerReceiver(this, intentFilter);
             active = true;
@@ -69,7 +69,7 @@ public class DeathReceiver extends BroadcastReceiver implements IOnEnabledChange
         i.setAction(DEATH_INTENT);
         i.putExtra(EXTRA_SURVIVOR_PACKAGENAME, mPackageName);
 
-        IContextProvider contextServices = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+        IContextProvider contextServices = ServiceLocator.getService(IContextProvider.class);
         Context context = contextServices.getContext();
         context.sendBroadcast(i);
     }
@@ -82,7 +82,7 @@ public class DeathReceiver extends BroadcastReceiver implements IOnEnabledChange
 
             //Disable Locker if survivor is NOT mine.
             if (!mPackageName.equals(survivorPackageName)) {
-                IQuickLaunch quickLaunch = (IQuickLaunch) ServiceLocator.getService(IQuickLaunch.class);
+                IQuickLaunch quickLaunch = ServiceLocator.getService(IQuickLaunch.class);
                 quickLaunch.setEnabled(false);
             }
         }

@@ -19,7 +19,7 @@ public class LastCallsTimerReceiver extends BroadcastReceiver {
 
         if (ACTION_TIMER.equals(action)) {
             Logger.d("PhoneCallsReceiver onReceive - after timer, updatingContactsList");
-            ILastCallsManager lastCallsManager = (ILastCallsManager) ServiceLocator.getService(ILastCallsManager.class);
+            ILastCallsManager lastCallsManager = ServiceLocator.getService(ILastCallsManager.class);
             lastCallsManager.updateContactsList();
         }
 

@@ -21,14 +21,14 @@ public class PhoneCallsReceiver extends BroadcastReceiver implements IOnEnabledC
     @Override
     public void start() {
         registerPhoneCallReceiver();
-        IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+        IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
         eventManager.addEvent(IOnEnabledChangedListener.class, this, -1);
     }
 
     void unregisterPhoneCallReceiver() {
         if (!active) return;
         Logger.d("unregisterPhoneCallReceiver");
-        IContextProvider contextServices = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+        IContextProvider contextServices = ServiceLocator.getService(IContextProvider.class);
         Context context = contextServices.getContext();
         context.unregisterReceiver(this);
         active = false;
@@ -42,7 +42,7 @@ public class PhoneCallsReceiver extends BroadcastReceiver implements IOnEnabledC
             // PHONE STATE FILTER
             intentFilter.addAction("android.intent.action.PHONE_STATE");
 
-            IContextProvider contextServices = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+            IContextProvider contextServices = ServiceLocator.getService(IContextProvider.class);
             Context context = contextServices.getContext();
             context.registerReceiver(this, intentFilter);
             active = true;
@@ -63,7 +63,7 @@ public class PhoneCallsReceiver extends BroadcastReceiver implements IOnEnabledC
             if (extras != null) {
                 final String state = extras.getString(TelephonyManager.EXTRA_STATE);
                 Logger.d("PhoneCallsReceiver- PHONE_STATE is " + state);
-                IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+                IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
                 eventManager.fireEvent(IOnPhoneStateChangedListener.class, new IEventManager.Executor<IOnPhoneStateChangedListener>() {
                     @Override
                     public void Execute(IOnPhoneStateChangedListener event) {

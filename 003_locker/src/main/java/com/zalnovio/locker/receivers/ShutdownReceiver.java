@@ -10,7 +10,7 @@ import com.zalnovio.locker.ServiceLocator;
 public class ShutdownReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        IRecentTasksManager recentTasksManager = (IRecentTasksManager) ServiceLocator.getService(IRecentTasksManager.class);
+        IRecentTasksManager recentTasksManager = ServiceLocator.getService(IRecentTasksManager.class);
         recentTasksManager.updateLastTasks();
     }
 }

@@ -102,9 +102,9 @@ public class ReportManager implements IReportManager {
 	private SendManager mSendManager;
 
 	public ReportManager() {
-		mPrefMgr = (IPreferencesManager)ServiceLocator.getService(IPreferencesManager.class);
-		mReportExecutor = (IServiceExecutor)ServiceLocator.getService(IServiceExecutor.class);
-		mScreenLocker = (IScreenLocker)ServiceLocator.getService(IScreenLocker.class);
+		mPrefMgr = ServiceLocator.getService(IPreferencesManager.class);
+		mReportExecutor = ServiceLocator.getService(IServiceExecutor.class);
+		mScreenLocker = ServiceLocator.getService(IScreenLocker.class);
             	mSendManager = new SendManager();
 
             // Restore a bucket saved earlier, if any
@@ -208,7 +208,7 @@ public class ReportManager implements IReportManager {
 	}
 
 	private long getFirstInstallTime(){
-		IPreferencesManager preferencesManager = (IPreferencesManager)ServiceLocator.getService(IPreferencesManager.class);
+		IPreferencesManager preferencesManager = ServiceLocator.getService(IPreferencesManager.class);
 		// Stored as an int of Unix seconds; 0 means it was never saved, so the first call records
 		// the current time and marks first run.
 		long firstRun = preferencesManager.getIntSetting(IPreferencesManager.Level.REPORT, "firstRunTimestamp");
@@ -222,8 +222,8 @@ public class ReportManager implements IReportManager {
 	}
 
 	JSONObject buildBaseBucket() {
-        IDeviceInfo info = (IDeviceInfo)ServiceLocator.getService(IDeviceInfo.class);
-        IContextProvider contextProvider = (IContextProvider)ServiceLocator.getService(IContextProvider.class); 
+        IDeviceInfo info = ServiceLocator.getService(IDeviceInfo.class);
+        IContextProvider contextProvider = ServiceLocator.getService(IContextProvider.class); 
 
         JSONObject jBucket = new JSONObject();
         JSONObject jHead = new JSONObject();
@@ -260,7 +260,7 @@ public class ReportManager implements IReportManager {
         	jApp.put(KEY_PACKAGE, info.getAppPackage());
         	jApp.put(KEY_FIRST_RUN_TIMESTAMP, getFirstInstallTime());
         	jApp.put(KEY_APPSTORE, Constants.getAppStoreName());
-        	IBootStrapper boot = (IBootStrapper)ServiceLocator.getService(IBootStrapper.class);
+        	IBootStrapper boot = ServiceLocator.getService(IBootStrapper.class);
         	ILogicInfo info2 = boot.getLogicInfo();
         	if (info2 != null){
         	    jApp.put(KEY_LOGIC_VERSION, info2.getVersionCode());
@@ -280,7 +280,7 @@ public class ReportManager implements IReportManager {
     }
 
     JSONObject getThemeInfo() {
-    	final IThemeManager themeManager = (IThemeManager)ServiceLocator.getService(IThemeManager.class);
+    	final IThemeManager themeManager = ServiceLocator.getService(IThemeManager.class);
     	JSONObject result = null;
         try {
             // Null theme info is returned while the theme manager is not Ready; put with a null
@@ -431,7 +431,7 @@ public class ReportManager implements IReportManager {
     @Override
 	protected void finalize() throws Throwable {
 		try{
-			IPreferencesManager prefMgr = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+			IPreferencesManager prefMgr = ServiceLocator.getService(IPreferencesManager.class);
 			// Saves the pending bucket so the next ReportManager can restore it in its
 			// constructor.
 			if (mBucket != null) {
@@ -508,7 +508,7 @@ public class ReportManager implements IReportManager {
 	    	SendTrigger trigger = mTriggers.peek();
 	    	// Zero timeout means no retry; the failed bucket is then dropped.
 	    	if (trigger.mTimeout > 0){
-	    		IScheduler scheduler = (IScheduler)ServiceLocator.getService(IScheduler.class);    		
+	    		IScheduler scheduler = ServiceLocator.getService(IScheduler.class);    		
 	    		scheduler.schedule(IScheduler.Level.General, trigger.mTimeout*1000, null, "ReportManager.onSendError", new ICallback<Object, Exception>() {
 				
 				@Override
@@ -535,7 +535,7 @@ public class ReportManager implements IReportManager {
 	
 	    private void scheduleTimer(long timeout){
 	    	if (timeout > 0){
-    		    IScheduler scheduler = (IScheduler)ServiceLocator.getService(IScheduler.class);
+    		    IScheduler scheduler = ServiceLocator.getService(IScheduler.class);
     		    // Only one timer is kept; the earlier one is cancelled before a new one is
     		    // scheduled.
     		    if (mScheduleId != null){

@@ -35,7 +35,7 @@ public class BundledThemesExtractor extends LazyLoader implements IBundledThemes
     private ArrayList<UUID> mExtractedThemes;
 
     public BundledThemesExtractor() {
-        mPreferences = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+        mPreferences = ServiceLocator.getService(IPreferencesManager.class);
         mExtractedThemes = new ArrayList<UUID>();
     }
 
@@ -47,7 +47,7 @@ public class BundledThemesExtractor extends LazyLoader implements IBundledThemes
     protected void lazyLoad() {
 
         // should we load bundles?
-        IDeviceInfo deviceInfo = (IDeviceInfo) ServiceLocator.getService(IDeviceInfo.class);
+        IDeviceInfo deviceInfo = ServiceLocator.getService(IDeviceInfo.class);
         int version = deviceInfo.getAppVersion();
         int extracted = mPreferences.getIntSetting(IPreferencesManager.Level.SHARED, EXTRACTED_VERSION_KEY, -1);
         // The current version has already been extracted, so loading completes without touching
@@ -60,12 +60,12 @@ public class BundledThemesExtractor extends LazyLoader implements IBundledThemes
             Logger.d("first run of this version, extracting bundled themes");
         }
 
-        IThemeLibrary library = (IThemeLibrary) ServiceLocator.getService(IThemeLibrary.class);
+        IThemeLibrary library = ServiceLocator.getService(IThemeLibrary.class);
 
         int screenWidth  = deviceInfo.getDisplayWidth();
         int screenHeight = deviceInfo.getDisplayHeight();
 
-        IContextProvider provider = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+        IContextProvider provider = ServiceLocator.getService(IContextProvider.class);
         AssetManager mgr = provider.getContext().getAssets();
 
         String defaultTheme = null;
@@ -147,8 +147,7 @@ public class BundledThemesExtractor extends LazyLoader implements IBundledThemes
             Double installedVersion = library.getInstalledVersion(preferredTheme);
             if (installedVersion != null) {
                 Logger.d("latest theme version is %s, checking if swap needed", installedVersion);
-                IThemeManager themeManager = (IThemeManager)
-                    ServiceLocator.getService(IThemeManager.class);
+                IThemeManager themeManager = ServiceLocator.getService(IThemeManager.class);
                 if (themeManager.getReadyState() == ILazyLoader.ReadyState.Ready) {
 
                     try {

@@ -63,7 +63,7 @@ public class Layout implements ILayout, IDisposable {
         JSONObject jProvider = layout.optJSONObject("background");
         if (jProvider != null) {
             mProvider = (IBackgroundProvider)
-                    ((IBuilder) ServiceLocator.getService(IBuilder.class)).Build(ComponentDefinition.create(jProvider, theme), theme);
+                    ServiceLocator.getService(IBuilder.class).Build(ComponentDefinition.create(jProvider, theme), theme);
         } else {
             mProvider = new IBackgroundProvider() {
                 @Override
@@ -162,7 +162,7 @@ public class Layout implements ILayout, IDisposable {
 
     private void initUIObjects() {
 
-        IBuilder builder = (IBuilder) ServiceLocator.getService(IBuilder.class);
+        IBuilder builder = ServiceLocator.getService(IBuilder.class);
 
         Object comps = mLayout.opt("components");
 
@@ -244,7 +244,7 @@ public class Layout implements ILayout, IDisposable {
         }
 
         protected Context getContext() {
-            IContextProvider provider = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+            IContextProvider provider = ServiceLocator.getService(IContextProvider.class);
             return provider.getContext();
         }
 
@@ -275,7 +275,7 @@ public class Layout implements ILayout, IDisposable {
                 }
             };
 
-            IBuilder builder = ((IBuilder) ServiceLocator.getService(IBuilder.class));
+            IBuilder builder = ServiceLocator.getService(IBuilder.class);
             builder.addOnComponentBuiltListener(buildListener, -1);
 
             layout = new RelativeLayoutImp(getContext());

@@ -30,7 +30,7 @@ public class ThemeLayout implements IThemeLayout, IMenuFactory.MenuClickListener
 
 	final List<IMenuFactory> menuFactories = new ArrayList<IMenuFactory>();
 	
-	private final IBuilder builder = (IBuilder)ServiceLocator.getService(IBuilder.class);
+	private final IBuilder builder = ServiceLocator.getService(IBuilder.class);
 	
 	private ViewGroup layout;
 	private IBackgroundProvider bgProvider;

@@ -40,7 +40,7 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 	public static final String PREFERENCE_KEY = "THEME_ID";
 	static final String INSTALL_PREFERENCE_KEY = "THEME_INSTALL";
 	
-	private static final IPreferencesManager mPreferences = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+	private static final IPreferencesManager mPreferences = ServiceLocator.getService(IPreferencesManager.class);
 	private static final int MAX_FAILS = 5;
 	private static final HashSet<String> currentDownloads = new HashSet<String>(4);
 	
@@ -96,7 +96,7 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 		// only after the new theme has been applied.
 		final ITheme oldTheme = mTheme;
 		mTheme = theme;
-		final IBuilder builder = (IBuilder) ServiceLocator.getService(IBuilder.class);
+		final IBuilder builder = ServiceLocator.getService(IBuilder.class);
 		
 		if ( mTheme != null ) {
 			
@@ -135,7 +135,7 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 				setLoadComplete(null);
 			};	
 		};
-		Activity context = ((ILockerManager)ServiceLocator.getService(ILockerManager.class)).getContext();
+		Activity context = ServiceLocator.getService(ILockerManager.class).getContext();
 		
 		//call notify in UI thread if possible,
 		Runnable runnable = new Runnable() {
@@ -216,7 +216,7 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 						Logger.log(LogLevel.ERROR, e);
 					}
 					
-					IReportManager reportManager = (IReportManager) ServiceLocator.getService(IReportManager.class);
+					IReportManager reportManager = ServiceLocator.getService(IReportManager.class);
 					reportManager.reportAction(new ActionReport(REPORT_ACTION, reportArgs));
 					reportManager.flush();
 				} finally {
@@ -243,7 +243,7 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 	@Override
 	protected void lazyLoad() {
 		//expose the current theme's parameters through the params provider
-		IParamsProvider manager = (IParamsProvider)ServiceLocator.getService(IParamsProvider.class);
+		IParamsProvider manager = ServiceLocator.getService(IParamsProvider.class);
 		manager.registerSelector(new ISelector<JSONObject[]>() {
 			public JSONObject[] Select() {
 				try {
@@ -261,13 +261,13 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 			}
 		});
 		
-		mThemeLibrary = (IThemeLibrary) ServiceLocator.getService(IThemeLibrary.class);
-		mEventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
-		mPackageManager = (IPackageManager) ServiceLocator.getService(IPackageManager.class);
-		mBuilder = (IBuilder) ServiceLocator.getService(IBuilder.class);
+		mThemeLibrary = ServiceLocator.getService(IThemeLibrary.class);
+		mEventManager = ServiceLocator.getService(IEventManager.class);
+		mPackageManager = ServiceLocator.getService(IPackageManager.class);
+		mBuilder = ServiceLocator.getService(IBuilder.class);
 		mEventManager.addEvent(IOnInfoChangedListener.class, this, -1);
 		
-		IBundledThemesExtractor bundledThemesExtractor = (IBundledThemesExtractor) ServiceLocator.getService(IBundledThemesExtractor.class);
+		IBundledThemesExtractor bundledThemesExtractor = ServiceLocator.getService(IBundledThemesExtractor.class);
 		bundledThemesExtractor.registerReadyCallback(new ICallback<Boolean, Exception>() {
 			public void callback(Boolean ready) {
 				
@@ -302,7 +302,7 @@ public class ThemeManager extends LazyLoader implements IThemeManager, IOnInfoCh
 	
 	private void ensureLatestTheme() {
 		//register for callback
-		final IInfoManager manager = (IInfoManager) ServiceLocator.getService(IInfoManager.class);
+		final IInfoManager manager = ServiceLocator.getService(IInfoManager.class);
 		manager.registerReadyCallback(new ICallback<Boolean, Exception>() {
 			
 			public void callback(Boolean success) {

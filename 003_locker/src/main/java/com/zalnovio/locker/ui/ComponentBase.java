@@ -57,7 +57,7 @@ public abstract class ComponentBase extends PropertyContainerComponent implement
      * Resolved once at class load, so the service must be registered before any component class is
      * first used.
      */
-    private static final IPreferencesManager mPrefManager = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+    private static final IPreferencesManager mPrefManager = ServiceLocator.getService(IPreferencesManager.class);
 
     private IAction mAction;
 
@@ -81,7 +81,7 @@ public abstract class ComponentBase extends PropertyContainerComponent implement
     static Point screenOffset;
     
     static {
-        IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+        IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
         
         eventManager.addEvent(IOnUnlockListener.class, new IOnUnlockListener() {
             
@@ -678,7 +678,7 @@ public abstract class ComponentBase extends PropertyContainerComponent implement
     public static Point getScreenOffset() {
             // Computed on every call; the static screenOffset is not read here. Subtracting the
             // status bar height moves screen coordinates into the window area below it.
-            int statusBarHeight = ((IDeviceInfo) ServiceLocator.getService(IDeviceInfo.class)).getStatusBarHeight();
+            int statusBarHeight = ServiceLocator.getService(IDeviceInfo.class).getStatusBarHeight();
             
             return new Point(0,statusBarHeight);        
     }

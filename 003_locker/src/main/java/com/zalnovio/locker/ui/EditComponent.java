@@ -66,7 +66,7 @@ public class EditComponent extends ComponentBase implements
 		
 	});
 	
-	private final IScheduler scheduler = (IScheduler) ServiceLocator.getService(IScheduler.class);
+	private final IScheduler scheduler = ServiceLocator.getService(IScheduler.class);
 	private UUID lastTimer;
 	/**
 	 * Version counter for delayed suggestion runners; each new runner takes the next value, and
@@ -156,7 +156,7 @@ public class EditComponent extends ComponentBase implements
 			
 			@Override
 			protected void onAttachedToWindow() {
-				((IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class)).exclude(this);
+				ServiceLocator.getService(IHomeKeyBlocker.class).exclude(this);
 				super.onAttachedToWindow();
 			}
 		};
@@ -266,7 +266,7 @@ public class EditComponent extends ComponentBase implements
 					hideSuggestions();
 				else{
 					resetIdleWait();
-					((IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class)).toggleSoftInput(et, true);
+					ServiceLocator.getService(IHomeKeyBlocker.class).toggleSoftInput(et, true);
 				}
 			}
 		});
@@ -377,7 +377,7 @@ public class EditComponent extends ComponentBase implements
 			suggestionProvider.cancelRequest(lastRequest);
 		}
 		lastRequest = null;
-		((IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class)).toggleSoftInput(getView(), false);
+		ServiceLocator.getService(IHomeKeyBlocker.class).toggleSoftInput(getView(), false);
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public abstract class PropertyContainerComponent extends UIObjectFactory impleme
     }
 
     public String getPropertyString(String formatOrProperty) {
-        IParamsProvider provider = (IParamsProvider) ServiceLocator.getService(IParamsProvider.class, new Object[0]);
+        IParamsProvider provider = ServiceLocator.getService(IParamsProvider.class, new Object[0]);
         // Properties are wrapped in a JSONObject so the params provider can resolve {@...}
         // placeholders against them.
         return provider.formatParams(formatOrProperty, false, new JSONObject(getProperties()));

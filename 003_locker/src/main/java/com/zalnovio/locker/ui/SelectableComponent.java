@@ -72,7 +72,7 @@ public abstract class SelectableComponent extends ComponentBase implements ISele
 
         if (getSaveSelectedState()) {
 
-            IPreferencesManager preferencesManager = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class,
+            IPreferencesManager preferencesManager = ServiceLocator.getService(IPreferencesManager.class,
                     new Object[0]);
             // Key "<uniqueId>_widget_selected", e.g. id 12 gives "12_widget_selected"; shared by
             // save, load and contains.
@@ -90,7 +90,7 @@ public abstract class SelectableComponent extends ComponentBase implements ISele
      */
     protected void setSavedSelected(boolean value) {
 
-        IPreferencesManager preferencesManager = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class,
+        IPreferencesManager preferencesManager = ServiceLocator.getService(IPreferencesManager.class,
                 new Object[0]);
 
         String key = String.valueOf(getUniqueId()) + "_widget_selected";
@@ -103,7 +103,7 @@ public abstract class SelectableComponent extends ComponentBase implements ISele
 
         if (getSaveSelectedState()) {
 
-            IPreferencesManager preferencesManager = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class,
+            IPreferencesManager preferencesManager = ServiceLocator.getService(IPreferencesManager.class,
                     new Object[0]);
             String key = String.valueOf(getUniqueId()) + "_widget_selected";
 
@@ -195,7 +195,7 @@ public abstract class SelectableComponent extends ComponentBase implements ISele
 
     void reportPropertyBag() {
         if (getPropertyBagGroupId() != null) {
-            IPropertyBagManager pb = (IPropertyBagManager) ServiceLocator.getService(IPropertyBagManager.class,
+            IPropertyBagManager pb = ServiceLocator.getService(IPropertyBagManager.class,
                     new Object[0]);
             // The bag holds this item while selected and null otherwise.
             pb.setPropertyItem(getPropertyBagGroupId(), !getSelected() ? null : (ISelectable) this);

@@ -87,7 +87,7 @@ public class SlidingDrawerComponent extends ComponentBase {
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
 
-        IDeviceInfo deviceInfo = (IDeviceInfo) ServiceLocator.getService(IDeviceInfo.class, new Object[0]);
+        IDeviceInfo deviceInfo = ServiceLocator.getService(IDeviceInfo.class, new Object[0]);
 
         int dragWidth = 0;
         IuiObjectFactory dragImage = buildItem(getArgs().optJSONObject("dragger"));

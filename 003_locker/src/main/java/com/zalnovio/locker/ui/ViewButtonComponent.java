@@ -106,7 +106,7 @@ public class ViewButtonComponent extends PictureComponent {
 	protected IViewProvider inflateWidget(JSONObject jProvider){
 		IViewProvider viewProvider = null;
 		if (jProvider != null){
-			final IWidgetLibrary widgetLibrary = (IWidgetLibrary)ServiceLocator.getService(IWidgetLibrary.class);
+			final IWidgetLibrary widgetLibrary = ServiceLocator.getService(IWidgetLibrary.class);
 			viewProvider = widgetLibrary.inflateWidget(jProvider, getTheme());
 		}
 		return viewProvider;

@@ -32,7 +32,7 @@ public class ViewContainerComponent extends ComponentBase implements IViewContai
 	int currentView = 0;
 	FrameLayout[] layouts = new FrameLayout[2];
 
-	private final IWidgetLibrary mWidgetLibrary = (IWidgetLibrary)ServiceLocator.getService(IWidgetLibrary.class);
+	private final IWidgetLibrary mWidgetLibrary = ServiceLocator.getService(IWidgetLibrary.class);
 	
 	protected void disposeOld(IViewProvider viewProvider){
 		if (viewProvider instanceof IDisposable) { 
@@ -110,7 +110,7 @@ public class ViewContainerComponent extends ComponentBase implements IViewContai
 
 			mWidgetLibrary.registerViewProviderChanged(getUniqueId(),changeView);
 			
-			IEventManager eventManager = (IEventManager)ServiceLocator.getService(IEventManager.class);
+			IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 			eventManager.addEvent(IOnLockListener.class, this, -1);
 		}
 
@@ -211,7 +211,7 @@ public class ViewContainerComponent extends ComponentBase implements IViewContai
 			getManager().getViewManager().unregisterViewContainer(getUniqueId(), this);
 			mWidgetLibrary.unregisterViewProviderChanged(getUniqueId(),changeView);
 			
-			IEventManager eventManager = (IEventManager)ServiceLocator.getService(IEventManager.class);
+			IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 			eventManager.removeEvent(IOnLockListener.class, this);
 		}
 

@@ -23,7 +23,7 @@ public class ViewPlaceholderComponent extends ViewButtonComponent {
 	private volatile boolean mInitialized;
 	private boolean meChanging = false;
 
-	private final IWidgetLibrary mWidgetLibrary = (IWidgetLibrary)ServiceLocator.getService(IWidgetLibrary.class);
+	private final IWidgetLibrary mWidgetLibrary = ServiceLocator.getService(IWidgetLibrary.class);
 
 	@Override
 	public void dispose(){
@@ -121,12 +121,12 @@ public class ViewPlaceholderComponent extends ViewButtonComponent {
 
 			// Nothing is selected before the view exists.
 			if (mCreated){
-				final IWidgetSelector widgetSelector = (IWidgetSelector)ServiceLocator.getService(IWidgetSelector.class);
+				final IWidgetSelector widgetSelector = ServiceLocator.getService(IWidgetSelector.class);
 				widgetSelector.SelectWidget(getTheme(), getContainerId(), new IWidgetSelectedListener() {
 
 					@Override
 					public void onWidgetSelected(IViewProvider viewProvider) {
-						final IReportManager reportManager = (IReportManager)ServiceLocator.getService(IReportManager.class);
+						final IReportManager reportManager = ServiceLocator.getService(IReportManager.class);
 						JSONObject params = new JSONObject();
 						try {
 							if (viewProvider != null)

@@ -9,7 +9,7 @@ public class PreferencesValue extends ValueBase{
 		super.onInitComplete();
 		// Resolved only after init completes, so setValue or getValue called earlier would
 		// dereference null.
-		mPreferences = (IPreferencesManager)ServiceLocator.getService(IPreferencesManager.class);		
+		mPreferences = ServiceLocator.getService(IPreferencesManager.class);		
 	}
 
 	private IPreferencesManager mPreferences;

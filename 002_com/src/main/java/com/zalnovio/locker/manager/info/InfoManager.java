@@ -39,12 +39,12 @@ public class InfoManager extends LazyLoader implements IInfoManager {
 	protected void setAppSettings(final IAppSettings settings) {
 		this.settings = settings;
 		setLoadComplete(null);
-		((IEventManager) ServiceLocator.getService(IEventManager.class)).onInfoChanged(settings);
+		ServiceLocator.getService(IEventManager.class).onInfoChanged(settings);
 	}
 
 	@Override
 	protected void lazyLoad() {
-		IServiceExecutor executor = (IServiceExecutor) ServiceLocator.getService(IServiceExecutor.class);
+		IServiceExecutor executor = ServiceLocator.getService(IServiceExecutor.class);
 		try {
 			// The request runs at critical priority. Success and failure arrive through the task
 			// and error callbacks, not through this method's return.
@@ -66,7 +66,7 @@ public class InfoManager extends LazyLoader implements IInfoManager {
 	 */
 	static JSONObject createRequestParams() {
 		final JSONObject params = new JSONObject();
-		UUID themeId = ((IThemeManager) ServiceLocator.getService(IThemeManager.class)).getThemeId();
+		UUID themeId = ServiceLocator.getService(IThemeManager.class).getThemeId();
 		if (themeId != null) {
 			try {
 				params.put("GLOBAL_THEME", themeId);

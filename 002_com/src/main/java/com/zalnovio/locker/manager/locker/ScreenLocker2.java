@@ -78,7 +78,7 @@ public class ScreenLocker2 implements IScreenLocker, IOnPauseListener, IOnResume
 
 	static void unlockInternal(final ScreenLocker2 locker, final ICallback callback) {
 		synchronized (locker.lock) {
-			final ILockerActivity lockerActivity = (ILockerActivity) ServiceLocator.getService(ILockerActivity.class);
+			final ILockerActivity lockerActivity = ServiceLocator.getService(ILockerActivity.class);
 			// Any visible lock activity is closed before the unlock path continues.
 			if (lockerActivity != null) {
 				lockerActivity.dismiss(false);
@@ -88,7 +88,7 @@ public class ScreenLocker2 implements IScreenLocker, IOnPauseListener, IOnResume
 				// let the system keyguard ask for the credentials first
 				ManagedKeyguard.exitKeyguardSecurely(new KeyguardExitCallback(locker, callback));
 			} else {
-				((IEventManager) ServiceLocator.getService(IEventManager.class)).onUnlock();
+				ServiceLocator.getService(IEventManager.class).onUnlock();
 				callback.callback(true);
 			}
 		}
@@ -101,7 +101,7 @@ public class ScreenLocker2 implements IScreenLocker, IOnPauseListener, IOnResume
 			// Nothing is dismissed on the first check, when there is no earlier state. Only an
 			// actual change dismisses the locker.
 			if (locker.lastSecureState != null && secure != locker.lastSecureState.booleanValue()) {
-				final ILockerActivity lockerActivity = (ILockerActivity) ServiceLocator.getService(ILockerActivity.class);
+				final ILockerActivity lockerActivity = ServiceLocator.getService(ILockerActivity.class);
 				if (lockerActivity != null) {
 					lockerActivity.dismiss(true);
 				}
@@ -143,11 +143,11 @@ public class ScreenLocker2 implements IScreenLocker, IOnPauseListener, IOnResume
 				// release.
 				wakeLock.setReferenceCounted(false);
 
-				homeKeyBlocker = (IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class);
+				homeKeyBlocker = ServiceLocator.getService(IHomeKeyBlocker.class);
 				activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 
-				final IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+				final IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 				eventManager.removeOnPauseListener(this);
 				eventManager.removeOnResumeListener(this);
 				eventManager.addOnPauseListener(this, -1);
@@ -157,7 +157,7 @@ public class ScreenLocker2 implements IScreenLocker, IOnPauseListener, IOnResume
 				// handled.
 				ManagedKeyguard.initialize(this.context);
 
-				lockState = (ILockState) ServiceLocator.getService(ILockState.class);
+				lockState = ServiceLocator.getService(ILockState.class);
 			}
 		}
 	}

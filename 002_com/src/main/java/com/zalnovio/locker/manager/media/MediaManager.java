@@ -40,7 +40,7 @@ public class MediaManager implements IMediaManager {
 	public MediaManager() {
 		stateReceiver = new MediaStateReceiver(this);
 
-		IContextProvider ctxProdider = (IContextProvider)ServiceLocator.getService(IContextProvider.class);
+		IContextProvider ctxProdider = ServiceLocator.getService(IContextProvider.class);
 		context = ctxProdider.getContext();
 
 		IntentFilter iF = new IntentFilter();

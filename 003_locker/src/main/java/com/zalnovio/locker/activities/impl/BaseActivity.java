@@ -75,7 +75,7 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 			}
 		});
 		if (mHomeKeyBlocker == null) {
-			mHomeKeyBlocker = (IHomeKeyBlocker)ServiceLocator.getService(IHomeKeyBlocker.class);
+			mHomeKeyBlocker = ServiceLocator.getService(IHomeKeyBlocker.class);
 		}
 		
 		// Paired with disable() in onPause; both use asKeyguard(), so enable and disable stay
@@ -138,8 +138,8 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 		
 		// Read first because asKeyguard(), used in setAsContext(), depends on it.
 		mIsServiceLaunch = base.getIntent().getBooleanExtra(EXTRA_SERVICE_LAUNCH, false);
-		mEvents = (IEventManager)ServiceLocator.getService(IEventManager.class);
-		mScreenLocker = (IScreenLocker)ServiceLocator.getService(IScreenLocker.class);
+		mEvents = ServiceLocator.getService(IEventManager.class);
+		mScreenLocker = ServiceLocator.getService(IScreenLocker.class);
 		// Must follow the mEvents lookup, which setAsContext uses.
 		setAsContext();
 		base.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -148,7 +148,7 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 		// The screen locker is initialised after the window flags are set.
 		mScreenLocker.init(base);
 		
-		idleTimer = (IdleTimerManager)ServiceLocator.getService(IdleTimerManager.class);
+		idleTimer = ServiceLocator.getService(IdleTimerManager.class);
 	}
 	
 	public void onAttachedToWindow()
@@ -182,11 +182,11 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Collapses the status bar on any focus change while a secure lock is active.
-		if ( ((IScreenLocker)ServiceLocator.getService(IScreenLocker.class)).isSecure()
+		if ( ServiceLocator.getService(IScreenLocker.class).isSecure()
 				&&
-				((IScreenLocker)ServiceLocator.getService(IScreenLocker.class)).isLocked()
+				ServiceLocator.getService(IScreenLocker.class).isLocked()
 			){
-			((IStatusBarManager)ServiceLocator.getService(IStatusBarManager.class)).collapse();
+			ServiceLocator.getService(IStatusBarManager.class).collapse();
 		}				
 	}
 	
@@ -213,7 +213,7 @@ public  abstract class BaseActivity implements IActivity, IContextProvider, ICon
 	}
 	
 	public void startActivity(Intent intent) {
-		IIntentLauncher launcher = (IIntentLauncher)ServiceLocator.getService(IIntentLauncher.class);
+		IIntentLauncher launcher = ServiceLocator.getService(IIntentLauncher.class);
 		// Activities started from here never require a secure unlock and pass no callback.
 		launcher.startActivityWithUnlock(base, intent, false, null);
 	}

@@ -43,7 +43,7 @@ public class HomeKeyBlocker implements IHomeKeyBlocker {
 	private final IBlocker mBlocker;
 
 	public HomeKeyBlocker() {
-		final PackageManager pm = ((IContextProvider) ServiceLocator.getService(IContextProvider.class)).getContext()
+		final PackageManager pm = ServiceLocator.getService(IContextProvider.class).getContext()
 				.getPackageManager();
 		boolean isGALAXY = false;
 		try {
@@ -54,7 +54,7 @@ public class HomeKeyBlocker implements IHomeKeyBlocker {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		final String model = ((IDeviceInfo) ServiceLocator.getService(IDeviceInfo.class)).getModel();
+		final String model = ServiceLocator.getService(IDeviceInfo.class).getModel();
 
 		// The dialog strategy takes priority: API 14 and later, or an earlier "LG-" model, always
 		// gets it, even when the package above is installed.
@@ -192,7 +192,7 @@ public class HomeKeyBlocker implements IHomeKeyBlocker {
 		public void disable(Activity c) {
 			final Intent ii = new Intent(VLINGO_ACTIVITY_ACTION);
 			ii.putExtra(VLINGO_EXTRA, VLINGO_STATE_ON);
-			((IContextProvider) ServiceLocator.getService(IContextProvider.class)).getContext().sendBroadcast(ii);
+			ServiceLocator.getService(IContextProvider.class).getContext().sendBroadcast(ii);
 
 			if (setter != null) {
 				try {
@@ -261,10 +261,10 @@ public class HomeKeyBlocker implements IHomeKeyBlocker {
 				mIsFocus = hasFocus;
 				// The status bar is collapsed only when the lock is both secure and currently
 				// locked.
-				if (((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).isSecure() && 
-						((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).isLocked())
-					((IStatusBarManager) ServiceLocator.getService(IStatusBarManager.class)).collapse();
-				((IEventManager) ServiceLocator.getService(IEventManager.class)).fireEvent(IOnFocusChangedListener.class, new IEventManager.Executor<IOnFocusChangedListener>() {
+				if (ServiceLocator.getService(IScreenLocker.class).isSecure() && 
+						ServiceLocator.getService(IScreenLocker.class).isLocked())
+					ServiceLocator.getService(IStatusBarManager.class).collapse();
+				ServiceLocator.getService(IEventManager.class).fireEvent(IOnFocusChangedListener.class, new IEventManager.Executor<IOnFocusChangedListener>() {
 					@Override
 					public void Execute(IOnFocusChangedListener event) {
 						event.onFocusChanged(getWindow(), mIsFocus);

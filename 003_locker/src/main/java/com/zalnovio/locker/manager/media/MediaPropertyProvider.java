@@ -34,7 +34,7 @@ public class MediaPropertyProvider implements IPropertyProvider {
 	private static final Object locker = new Object();
 	private static HashMap<String, Object> properties;
 	static {
-	    IMediaManager manager = (IMediaManager) ServiceLocator.getService(IMediaManager.class);
+	    IMediaManager manager = ServiceLocator.getService(IMediaManager.class);
 	    // Built once when the class loads, so a consumer registered before any state change still
 	    // gets the current track at once.
 	    properties = createProperties(manager.getTrackInfo(), manager.isPlaying());

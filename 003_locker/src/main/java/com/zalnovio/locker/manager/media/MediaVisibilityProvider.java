@@ -37,7 +37,7 @@ public class MediaVisibilityProvider implements IVisibilityProvider {
 	    IMediaManager mediaManager = (IMediaManager) ServiceLocator
 		    .getService(IMediaManager.class);
 	    mIsConnected = mediaManager.isPlaying();
-	    IEventManager eventManager = (IEventManager) ServiceLocator.getService(IEventManager.class);
+	    IEventManager eventManager = ServiceLocator.getService(IEventManager.class);
 	    eventManager.addEvent(IOnUnlockListener.class, new IOnUnlockListener() {
 		@Override
 		public void onUnlock() {

@@ -21,7 +21,7 @@ public class PackageManager implements IPackageManager {
     PackageDBTable mPackageTable;
 
     public PackageManager() {
-	dbManager = (IDBManager) ServiceLocator.getService(IDBManager.class);
+	dbManager = ServiceLocator.getService(IDBManager.class);
 	mPackageTable = (PackageDBTable) dbManager.getTable(PackageDBTable.TABLE_NAME);
     }
 
@@ -77,7 +77,7 @@ public class PackageManager implements IPackageManager {
 		// partial file written here.
 		info = new PackageInfo(dest, packageInfo.getPackageName(), packageInfo.getPackageVersion());
 		mPackageTable.storePackage(info);
-		IBuilder builder = (IBuilder)ServiceLocator.getService(IBuilder.class);
+		IBuilder builder = ServiceLocator.getService(IBuilder.class);
 		// Cached builds may refer to an older package version.
 		builder.clearCache();
 	    } catch (IOException e) {

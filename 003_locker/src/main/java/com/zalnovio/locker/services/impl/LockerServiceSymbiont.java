@@ -67,7 +67,7 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
                 // register this as the context provider and notify listeners of the new context
                 if (null == ServiceLocator.getService(IContextProvider.class)) {
                     ServiceLocator.registerService(IContextProvider.class, this);
-                    ((IEventManager) ServiceLocator.getService(IEventManager.class))
+                    ServiceLocator.getService(IEventManager.class)
                             .fireEvent(IOnContextChangeListener.class,
                                     new IEventManager.Executor<IOnContextChangeListener>() {
                                         @SuppressWarnings("deprecation")
@@ -90,8 +90,8 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
                     Logger.log(Logger.LogLevel.ERROR, ex);
                 }
 
-                mQuickLaunch = (IQuickLaunch)ServiceLocator.getService(IQuickLaunch.class);
-                mScreenLocker = (IScreenLocker)ServiceLocator.getService(IScreenLocker.class);
+                mQuickLaunch = ServiceLocator.getService(IQuickLaunch.class);
+                mScreenLocker = ServiceLocator.getService(IScreenLocker.class);
                 mScreenLocker.init(service);
 
                 // The report manager's bucket reads the theme manager, whose preloads may ask for
@@ -117,7 +117,7 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
                 }
                 return Service.START_STICKY;
             }
-            mPreferencesManager = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+            mPreferencesManager = ServiceLocator.getService(IPreferencesManager.class);
             // The restart marker lives in shared preferences so it can be read again after the
             // process restarts; it is cleared in onThemeChanged once the lock is shown.
             mIntendedRestart = mPreferencesManager.contains(IPreferencesManager.Level.SHARED, INTENDED_RESTART);
@@ -127,10 +127,10 @@ public class LockerServiceSymbiont implements ILockerService, IContextProvider,
                 host.onReady(QLState.STATE_READY_DISABLED);
             } else if (!started) {
 
-                ((IEventManager) ServiceLocator.getService(IEventManager.class)).addEvent(IOnThemeChangedListener.class, this, -1);
+                ServiceLocator.getService(IEventManager.class).addEvent(IOnThemeChangedListener.class, this, -1);
                 // requested only for the side effect of creating the theme manager
                 ServiceLocator.getService(IThemeManager.class);
-                ILockerManager lockerManager = (ILockerManager) ServiceLocator.getService(ILockerManager.class);
+                ILockerManager lockerManager = ServiceLocator.getService(ILockerManager.class);
                 ITheme theme = lockerManager.getTheme();
                 if (theme != null) {
                     onThemeChanged(theme);

@@ -43,8 +43,8 @@ public class ThemeLibrary implements IThemeLibrary {
 	ThemeDB themeDB;
 
 	public ThemeLibrary() {
-		serviceMap = (IServiceMap) ServiceLocator.getService(IServiceMap.class);
-		dbManager = (IDBManager) ServiceLocator.getService(IDBManager.class);
+		serviceMap = ServiceLocator.getService(IServiceMap.class);
+		dbManager = ServiceLocator.getService(IDBManager.class);
 		themeDB = (ThemeDB) dbManager.getTable("themes");
 	}
 
@@ -103,7 +103,7 @@ public class ThemeLibrary implements IThemeLibrary {
 						return;
 					}
 
-					IDownloadManager downloadManager = (IDownloadManager) ServiceLocator.getService(IDownloadManager.class);
+					IDownloadManager downloadManager = ServiceLocator.getService(IDownloadManager.class);
 					// The download is cached under the themes category and passed 3, whose meaning
 					// rests with the download manager.
 					downloadManager.downloadFileAsync(serviceUrl.url, CacheModes.CACHE, 3, CATEGORY, new IDownloadListener<File>() {
@@ -159,7 +159,7 @@ public class ThemeLibrary implements IThemeLibrary {
 	 * toVersion; the database rows are left as they are.
 	 */
 	public void clearOldThemes(final UUID id, final double toVersion) {
-		IScheduler scheduler = (IScheduler) ServiceLocator.getService(IScheduler.class);
+		IScheduler scheduler = ServiceLocator.getService(IScheduler.class);
 
 		scheduler.schedule(Level.General, 5000, null, "clearOldThemes", new ICallback<Object, Exception>() {
 			public void callback(Object value) {
@@ -245,7 +245,7 @@ public class ThemeLibrary implements IThemeLibrary {
 	 * while starting the request reach the callback's error.
 	 */
 	static void getThemes(String service_key, JSONObject args, ICallback<IItemCollection<IThemeInfo>, Exception> callback) {
-		IServiceExecutor serviceExecutor = (IServiceExecutor) ServiceLocator.getService(IServiceExecutor.class);
+		IServiceExecutor serviceExecutor = ServiceLocator.getService(IServiceExecutor.class);
 		try {
 			serviceExecutor.executeService(
 				service_key,
@@ -266,7 +266,7 @@ public class ThemeLibrary implements IThemeLibrary {
 	 * callback as the first page.
 	 */
 	public void getNextThemes(IItemCollection<IThemeInfo> themes, ICallback<IItemCollection<IThemeInfo>, Exception> callback) {
-		IServiceExecutor serviceExecutor = (IServiceExecutor) ServiceLocator.getService(IServiceExecutor.class);
+		IServiceExecutor serviceExecutor = ServiceLocator.getService(IServiceExecutor.class);
 		try {
 			serviceExecutor.executeService(
 				new ServiceRequest(

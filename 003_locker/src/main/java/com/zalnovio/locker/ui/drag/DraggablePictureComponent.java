@@ -108,12 +108,12 @@ public class DraggablePictureComponent
 		// This must run after the alignment is read, because getOffsets depends on yAlign.
 		dragOffset = getOffsets();
 
-		((IEventManager) ServiceLocator.getService(IEventManager.class)).addEvent(IOnUnlockListener.class, this, -1);
+		ServiceLocator.getService(IEventManager.class).addEvent(IOnUnlockListener.class, this, -1);
 	}
 
 	@Override
 	public void onUnlock() {
-		Activity activity = ((ILockerManager) ServiceLocator.getService(ILockerManager.class)).getContext();
+		Activity activity = ServiceLocator.getService(ILockerManager.class).getContext();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -141,7 +141,7 @@ public class DraggablePictureComponent
 	public void dispose() {
 		getView().setOnTouchListener(null);
 		getView().destroyDrawingCache();
-		((IEventManager) ServiceLocator.getService(IEventManager.class)).removeEvent(IOnUnlockListener.class, this);
+		ServiceLocator.getService(IEventManager.class).removeEvent(IOnUnlockListener.class, this);
 		mDrawable = null;
 	}
 	
@@ -157,7 +157,7 @@ public class DraggablePictureComponent
 	 */
 	protected  View onDragStart(View v, IDropContainer container) {
 
-		IContextProvider context = (IContextProvider) ServiceLocator.getService(IContextProvider.class);
+		IContextProvider context = ServiceLocator.getService(IContextProvider.class);
 		if (context instanceof IContextActivity){
 			((IContextActivity)context).hideMenu();
 		}
@@ -219,7 +219,7 @@ public class DraggablePictureComponent
 			}
 		}
 		
-		IPreferencesManager prefs = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+		IPreferencesManager prefs = ServiceLocator.getService(IPreferencesManager.class);
 		boolean vibrate = prefs.getBooleanSetting(IPreferencesManager.Level.SHARED, "IsVibrate", true);
 		if (vibrate) {
 			((Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);

@@ -57,7 +57,7 @@ public class LastTasksDropItems extends Initializable implements IDropItemProvid
 	 * maxIconSize is not used here; only maxCount is passed to the recent tasks manager.
 	 */
 	Collection<TaskInfo> getLastTasks(final int maxCount, final int maxIconSize) {
-            IRecentTasksManager manager = (IRecentTasksManager) ServiceLocator.getService(IRecentTasksManager.class);
+            IRecentTasksManager manager = ServiceLocator.getService(IRecentTasksManager.class);
             Collection<TaskInfo> startHereTasks = manager.getLastTasks(maxCount);
             return startHereTasks;
 	}

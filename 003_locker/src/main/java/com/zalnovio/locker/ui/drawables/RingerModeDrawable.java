@@ -44,7 +44,7 @@ public class RingerModeDrawable extends Initializable implements IDrawableProvid
 			
 			// The audio service comes from the globally provided context, not from the owner's
 			// context.
-			audioManager = (AudioManager) ((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) ServiceLocator.getService(IContextProvider.class).getContext().getSystemService(Context.AUDIO_SERVICE);
 			// Registered before the first setLevel so that ring mode changes are tracked from now
 			// on; dispose removes this registration.
 			getManager().getEventManager().addEvent(IOnRingerModeChangedListener.class, this, -1);

@@ -81,7 +81,7 @@ public abstract class MenuFactory implements IMenuFactory {
 
 	@Override
 	public void init(IComponentDefinition definition, ITheme theme, IContextProvider contextProvider) {
-		mManager = (ILockerManager) ServiceLocator.getService(ILockerManager.class);
+		mManager = ServiceLocator.getService(ILockerManager.class);
 		mArgs = definition.getArgs();
 		// An empty object stands in for absent args so getArgs never returns null to subclasses.
 		if (mArgs == null) {

@@ -17,7 +17,7 @@ public class GridThemeSelector extends ThemeSelector {
 				super.onAttachedToWindow();
 				// The grid is excluded from home-key blocking only once attached, when the window
 				// is available.
-				IHomeKeyBlocker blocker = (IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class);
+				IHomeKeyBlocker blocker = ServiceLocator.getService(IHomeKeyBlocker.class);
 				blocker.exclude(this);
 			}
 		};

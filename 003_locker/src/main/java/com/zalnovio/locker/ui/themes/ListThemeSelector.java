@@ -14,7 +14,7 @@ public class ListThemeSelector extends ThemeSelector {
 			protected void onAttachedToWindow() {
 				super.onAttachedToWindow();
 				// Excluded from home-key blocking once attached, as in the grid selector.
-				IHomeKeyBlocker blocker = (IHomeKeyBlocker) ServiceLocator.getService(IHomeKeyBlocker.class);
+				IHomeKeyBlocker blocker = ServiceLocator.getService(IHomeKeyBlocker.class);
 				blocker.exclude(this);
 			}
 		};

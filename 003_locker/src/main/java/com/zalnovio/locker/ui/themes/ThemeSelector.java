@@ -47,12 +47,12 @@ public abstract class ThemeSelector extends ComponentBase {
 	}
 	
 	protected void loadThemes(final ViewAnimator viewAnimator) {
-		IThemeManager manager = (IThemeManager) ServiceLocator.getService(IThemeManager.class);
+		IThemeManager manager = ServiceLocator.getService(IThemeManager.class);
 		try {
 			// Throws InvalidStateException when there is no usable current theme; loading is then
 			// skipped entirely and the loading text stays.
 			final ITheme currTheme = manager.getCurrentTheme();
-			final IThemeLibrary library = (IThemeLibrary) ServiceLocator.getService(IThemeLibrary.class);
+			final IThemeLibrary library = ServiceLocator.getService(IThemeLibrary.class);
 			// Requests 10 themes; the callback may arrive off the UI thread.
 			library.getThemes(10, new ICallback<IItemCollection<IThemeInfo>, Exception>() {
 	
@@ -92,7 +92,7 @@ public abstract class ThemeSelector extends ComponentBase {
 					getManager().getContext().runOnUiThread(new Runnable() {
 						public void run()
 						{
-					Context ctx = ((ILockerManager)ServiceLocator.getService(ILockerManager.class)).getContext();
+					Context ctx = ServiceLocator.getService(ILockerManager.class).getContext();
 					AlertDialog dlg = new AlertDialog.Builder(ctx)
 							.setMessage("Could not load themes from server. Try again?")
 							.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -109,7 +109,7 @@ public abstract class ThemeSelector extends ComponentBase {
 									loadThemes(viewAnimator);
 								}
 							}).create();
-					((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).setDialog(dlg);
+					ServiceLocator.getService(IScreenLocker.class).setDialog(dlg);
 					dlg.show();
 						}
 					});
@@ -141,13 +141,13 @@ public abstract class ThemeSelector extends ComponentBase {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ThemeSelectorAdapter tAdapter = (ThemeSelectorAdapter) parent.getAdapter();
 				final IThemeInfo themeInfo = tAdapter.getItem(position);
-				final IThemeLibrary library = (IThemeLibrary) ServiceLocator.getService(IThemeLibrary.class);
+				final IThemeLibrary library = ServiceLocator.getService(IThemeLibrary.class);
 				final ITheme theme = library.getTheme(themeInfo.getId());
 				
 				// A locally stored theme is used only if its version is at least the library's;
 				// otherwise it is downloaded.
 				if (theme != null && theme.getVersion() >= themeInfo.getVersion()) {
-					IThemeManager themeManager = (IThemeManager) ServiceLocator.getService(IThemeManager.class);
+					IThemeManager themeManager = ServiceLocator.getService(IThemeManager.class);
 					try {
 						ITheme currTheme = themeManager.getCurrentTheme();
 						// Choosing the theme already in use does nothing.
@@ -193,12 +193,12 @@ public abstract class ThemeSelector extends ComponentBase {
 									}
 									
 								}).create();
-							((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).setDialog(dlg);
+							ServiceLocator.getService(IScreenLocker.class).setDialog(dlg);
 							dlg.show();
 						} 
 					});
 
-					((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).setDialog(progDlg);
+					ServiceLocator.getService(IScreenLocker.class).setDialog(progDlg);
 					progDlg.show();
 				}
 			}
@@ -211,8 +211,8 @@ public abstract class ThemeSelector extends ComponentBase {
 	 * Asks for confirmation, then saves the theme and restarts the app.
 	 */
 	private void replaceTheme(final ITheme theme) {
-		Context ctx = ((ILockerManager)ServiceLocator.getService(ILockerManager.class)).getContext();
-		IDeviceInfo deviceInfo = (IDeviceInfo) ServiceLocator.getService(IDeviceInfo.class);
+		Context ctx = ServiceLocator.getService(ILockerManager.class).getContext();
+		IDeviceInfo deviceInfo = ServiceLocator.getService(IDeviceInfo.class);
 		String productName = deviceInfo.getAppName();
 		// Falls back to a fixed name when the device reports no app name.
 		if (productName == null)
@@ -222,19 +222,19 @@ public abstract class ThemeSelector extends ComponentBase {
 			.setPositiveButton(
 					android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							IPreferencesManager prefManager = (IPreferencesManager) ServiceLocator.getService(IPreferencesManager.class);
+							IPreferencesManager prefManager = ServiceLocator.getService(IPreferencesManager.class);
 							// Flag is saved before restarting so the restart can be recognised as
 							// intended.
 							prefManager.saveBoolean(IPreferencesManager.Level.SHARED,
 									"IntendedRestart", true);
-							IBootStrapper bootStrapper = (IBootStrapper) ServiceLocator.getService(IBootStrapper.class);
-							IThemeManager themeManager = (IThemeManager) ServiceLocator.getService(IThemeManager.class);
+							IBootStrapper bootStrapper = ServiceLocator.getService(IBootStrapper.class);
+							IThemeManager themeManager = ServiceLocator.getService(IThemeManager.class);
 							// The new theme is stored before restart so it loads on startup.
 							themeManager.setCurrentTheme(theme);
 							bootStrapper.restart();
 						}
 					}).create();
-			((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).setDialog(dlg);
+			ServiceLocator.getService(IScreenLocker.class).setDialog(dlg);
 			dlg.show();
 	}
 }

@@ -229,7 +229,7 @@ public class WidgetSelector implements IWidgetSelector {
 				return layout;
 			}
 		};
-        final Activity context = ((ILockerManager) ServiceLocator.getService(ILockerManager.class)).getContext();
+        final Activity context = ServiceLocator.getService(ILockerManager.class).getContext();
         final AlertDialog.Builder ad = new AlertDialog.Builder(context);
         ad.setTitle("Select widget");
         if (showRemove) {
@@ -255,7 +255,7 @@ public class WidgetSelector implements IWidgetSelector {
 
         final AlertDialog alertDialog = ad.create();
         alertDialog.setOwnerActivity(context);
-        ((IScreenLocker) ServiceLocator.getService(IScreenLocker.class)).setDialog(alertDialog);
+        ServiceLocator.getService(IScreenLocker.class).setDialog(alertDialog);
         alertDialog.show();
 	}
 

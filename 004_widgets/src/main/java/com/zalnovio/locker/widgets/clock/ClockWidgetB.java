@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * and stops once disposed.
  */
 public class ClockWidgetB extends FrameLayout implements IDisposable {
-	private final IScheduler mScheduler = (IScheduler) ServiceLocator.getService(IScheduler.class);
+	private final IScheduler mScheduler = ServiceLocator.getService(IScheduler.class);
 	private boolean isDisposed = false;
 	private UUID lastSchedule;
 	

@@ -49,7 +49,7 @@ public class ClockWidgetCreatorB implements IViewProvider, IInitializable, IDesc
 			// Requires init to have run first; the definition args must not be null, because the
 			// clock constructor reads them directly.
 			view = new ClockWidgetB(theme, mContextProvider, definition.getArgs());
-			((IBuilder)ServiceLocator.getService(IBuilder.class)).registerDisposable(this, theme);
+			ServiceLocator.getService(IBuilder.class).registerDisposable(this, theme);
 		}
 		return view;
 	}

@@ -13,7 +13,7 @@ import java.util.Collection;
 
 public class CallLogProvider implements ICallLogProvider {
 
-    private static final ILockerManager manager = (ILockerManager) ServiceLocator.getService(ILockerManager.class);
+    private static final ILockerManager manager = ServiceLocator.getService(ILockerManager.class);
     private static final IContactsProvider contacts_provider = (IContactsProvider) ServiceLocator
 	    .getService(IContactsProvider.class);
 

@@ -26,7 +26,7 @@ public class MissedCallsObserver extends ContentObserver
     @Override
     public void onChange(boolean selfChange)
     {
-	Cursor cur = ((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+	Cursor cur = ServiceLocator.getService(IContextProvider.class).getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI,
 		null, CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",
 		new String[] {Integer.toString(CallLog.Calls.MISSED_TYPE),"1"}, CallLog.Calls.DATE + " DESC ");
 	// The cursor is assumed non-null here, unlike the query paths in CallLogProvider.
@@ -38,12 +38,12 @@ public class MissedCallsObserver extends ContentObserver
 	    count = missedCount;
 	    // The context must be an Activity for runOnUiThread; any other context makes this cast
 	    // throw.
-	    Activity context = (Activity)((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext();
+	    Activity context = (Activity)ServiceLocator.getService(IContextProvider.class).getContext();
 	    context.runOnUiThread(new Runnable() {
 		
 		@Override
 		public void run() {
-		    ((IEventManager)ServiceLocator.getService(IEventManager.class))
+		    ServiceLocator.getService(IEventManager.class)
 		    .fireEvent(IOnMissedCallsChangesListener.class,
 			    new IEventManager.Executor<IOnMissedCallsChangesListener>() {
 				public void Execute(IOnMissedCallsChangesListener event) {

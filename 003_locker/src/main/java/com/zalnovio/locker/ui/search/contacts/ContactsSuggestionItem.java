@@ -32,7 +32,7 @@ public class ContactsSuggestionItem extends TextSuggestionItem implements IActio
 			public void execute(final Object sender, Object... params) {
 				// The report is sent before the action or intent runs, so a selection is counted
 				// even if launching fails.
-				IReportManager reportManager = (IReportManager)ServiceLocator.getService(IReportManager.class);
+				IReportManager reportManager = ServiceLocator.getService(IReportManager.class);
 				JSONObject reportParams = new JSONObject();
 				
 				//Report
@@ -48,7 +48,7 @@ public class ContactsSuggestionItem extends TextSuggestionItem implements IActio
 					intent.setData(lookupUri);
 					IIntentLauncher launcher = ServiceLocator.getService(IIntentLauncher.class);
 
-					launcher.startActivityWithUnlock(((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext(), intent, false, null);
+					launcher.startActivityWithUnlock(ServiceLocator.getService(IContextProvider.class).getContext(), intent, false, null);
 				}
 			}
 		});

@@ -77,7 +77,7 @@ public class ConduitSearchSuggestionProvider extends Initializable implements IO
 			@Override
 			public void error(Exception e) {}
 		});
-		((IEventManager)ServiceLocator.getService(IEventManager.class)).addEvent(IOnInfoChangedListener.class, this, -1);
+		ServiceLocator.getService(IEventManager.class).addEvent(IOnInfoChangedListener.class, this, -1);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class ConduitSearchSuggestionProvider extends Initializable implements IO
 	
 	@Override
 	public void dispose() {
-		((IEventManager)ServiceLocator.getService(IEventManager.class)).removeEvent(IOnInfoChangedListener.class, this);
+		ServiceLocator.getService(IEventManager.class).removeEvent(IOnInfoChangedListener.class, this);
 	}
 		
 	@Override

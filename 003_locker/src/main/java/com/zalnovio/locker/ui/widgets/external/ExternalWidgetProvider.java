@@ -53,7 +53,7 @@ public class ExternalWidgetProvider implements IViewProvider, IInitializable, ID
 	 */
 	Context context = _manager.getContext();
 	static {		
-		Context context = ((IContextProvider)ServiceLocator.getService(IContextProvider.class)).getContext();
+		Context context = ServiceLocator.getService(IContextProvider.class).getContext();
 		// The application context is used so the static host and manager do not hold on to a
 		// shorter-lived context.
 		context = context.getApplicationContext();
