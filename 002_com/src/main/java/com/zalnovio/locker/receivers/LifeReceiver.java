@@ -82,8 +82,7 @@ public class LifeReceiver extends BroadcastReceiver {
 	 */
 	public boolean isEnabled(Context context) {
 		String val = "SHARED$$LockerEnabledState";
-		Boolean res = !context.getSharedPreferences("Conduit.Locker", Context.MODE_PRIVATE).getString(val, "Disabled").equals("Disabled"); 
-		return res;
+		return !context.getSharedPreferences("Conduit.Locker", Context.MODE_PRIVATE).getString(val, "Disabled").equals("Disabled");
 	}
 
 	static void runService(Context context) {

@@ -132,8 +132,7 @@ public class ImageUtils {
 		} 
 		
 		final byte[] data = out.toByteArray();
-		ByteArrayInputStream out2 = new ByteArrayInputStream(data);
-		return out2;
+		return new ByteArrayInputStream(data);
 	}
 		
 	public static BitmapDrawable getImage(InputStream is, ImageFormat format) {

@@ -67,9 +67,7 @@ public class CachableDownloader implements IDownloadManager {
      */
     public static File getRootDir(String category) {
         IContextProvider ctxProvider = ServiceLocator.getService(IContextProvider.class);
-        File rootPath = new File(ctxProvider.getContext().getFilesDir(), "_cache/" + category);
-
-        return rootPath;
+        return new File(ctxProvider.getContext().getFilesDir(), "_cache/" + category);
     }
 
     /**

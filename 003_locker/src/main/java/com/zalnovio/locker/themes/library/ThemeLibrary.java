@@ -72,8 +72,7 @@ public class ThemeLibrary implements IThemeLibrary {
 	public static File getThemeLocalFile(UUID id, double version) {
 		File root = CachableDownloader.getRootDir(CATEGORY);
 		root.mkdirs();
-		File target = new File(root, id + "." + version + ".apk");
-		return target;
+		return new File(root, id + "." + version + ".apk");
 	}
 
 	public void downloadTheme(final UUID id, final double version, final ICallback<ITheme, Exception> callback) {

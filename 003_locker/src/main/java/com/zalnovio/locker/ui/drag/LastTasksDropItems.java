@@ -58,8 +58,7 @@ public class LastTasksDropItems extends Initializable implements IDropItemProvid
 	 */
 	Collection<TaskInfo> getLastTasks(final int maxCount, final int maxIconSize) {
             IRecentTasksManager manager = ServiceLocator.getService(IRecentTasksManager.class);
-            Collection<TaskInfo> startHereTasks = manager.getLastTasks(maxCount);
-            return startHereTasks;
+            return manager.getLastTasks(maxCount);
 	}
              
 	/**

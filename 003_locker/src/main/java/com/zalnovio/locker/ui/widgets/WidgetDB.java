@@ -171,8 +171,7 @@ public class WidgetDB implements IDBTable {
 				try {
 					IContextProvider contextProvider = ServiceLocator.<IContextProvider>getService(IContextProvider.class);
 					Context context = contextProvider.getContext();
-					Drawable resultIcon = context.getResources().getDrawable(resourceId);
-					return resultIcon;
+					return context.getResources().getDrawable(resourceId);
 				}catch (Exception ex){
 					Logger.log(Logger.LogLevel.ERROR, ex);
 				}

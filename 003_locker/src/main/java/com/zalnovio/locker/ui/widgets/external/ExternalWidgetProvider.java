@@ -66,8 +66,7 @@ public class ExternalWidgetProvider implements IViewProvider, IInitializable, ID
 	}
 	
 	AppWidgetHostView createHostView() {		
-		AppWidgetHostView hostView = widgetHost.createView(context, _widgetId, widgetInfo);
-		return hostView;
+		return widgetHost.createView(context, _widgetId, widgetInfo);
 	}
 	
 	@Override
