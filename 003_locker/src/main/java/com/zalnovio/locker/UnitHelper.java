@@ -26,6 +26,22 @@ public class UnitHelper
 			// EmptyExpression whose value is null.
 			expressions.push(new EmptyExpression());
 			final Stack<Integer> types = new Stack<Integer>();
+			// Fold joins the last two expressions with the operator on top of the types stack, if
+			// there is one there.
+			final Runnable fold = new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (!types.isEmpty() && types.peek() >= OperatorPriority)
+					{
+						char oper = operators[types.pop() - OperatorPriority];
+						Expression right = expressions.pop();
+						Expression left = expressions.pop();
+						expressions.push(new BinaryExpression(left, right, oper));
+					}
+				}
+			};
 			// Flush turns the pending token in sb into an expression. If an operator code lies
 			// below it, flush folds the last two expressions at once, so evaluation runs left to
 			// right without precedence. For example, "2+3*4" builds (2+3)*4 = 20.
@@ -58,13 +74,7 @@ public class UnitHelper
 							expressions.push(new ConstantExpression(Double.parseDouble(sb.toString())));
 							types.pop();
 						}
-						if (!types.isEmpty() && types.peek() >= OperatorPriority)
-						{
-							char oper = operators[types.pop() - OperatorPriority];
-							Expression right = expressions.pop();
-							Expression left = expressions.pop();
-							expressions.push(new BinaryExpression(left, right, oper));
-						}
+						fold.run();
 					}
 					sb.delete(0, sb.length());
 				}
@@ -129,13 +139,7 @@ public class UnitHelper
 						flush.run();
 						if (!types.empty() && types.peek() == 3)
 							types.pop();
-						if (!types.empty() && types.peek() >= OperatorPriority)
-						{
-							char oper = operators[types.pop() - OperatorPriority];
-							Expression right = expressions.pop();
-							Expression left = expressions.pop();
-							expressions.push(new BinaryExpression(left, right, oper));
-						}
+						fold.run();
 						break;
 					}
 					case '{':
