@@ -2,8 +2,9 @@ package com.zalnovio.locker.manager.locker;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.zalnovio.locker.Logger;
 import com.zalnovio.locker.components.ICallback;
 
 /**
@@ -82,22 +83,22 @@ public class ManagedKeyguard
                     reenableKeyguard();
                     callback.callback(success);
                 } else {
-                	// On failure, keyguard re-enabling is requested first, then this thread polls
-                	// every 200 ms until the keyguard leaves restricted mode or disableKeyguard
-                	// runs again. The callback then reports whether the device ended up unlocked.
+                	// On failure, keyguard re-enabling is requested first, then the main thread
+                	// checks every 200 ms, without blocking, until the keyguard leaves restricted
+                	// mode or disableKeyguard runs again. The callback then reports whether the
+                	// device ended up unlocked.
                 	reenableKeyguard();
                 	
-                	// This loop blocks whichever thread delivers the result for as long as the
-                	// keyguard stays up. An interrupt is only logged, and the loop continues.
-                	while (inKeyguardRestrictedInputMode() && !isDisabled) {
-                		try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							Logger.log(Logger.LogLevel.ERROR, e);
-						}
-                	}
-                	
-                	callback.callback(!inKeyguardRestrictedInputMode());
+                	final Handler handler = new Handler(Looper.getMainLooper());
+                	handler.post(new Runnable() {
+                		public void run() {
+                			if (inKeyguardRestrictedInputMode() && !isDisabled) {
+                				handler.postDelayed(this, 200);
+                			} else {
+                				callback.callback(!inKeyguardRestrictedInputMode());
+                			}
+                		}
+                	});
                 }
             }
         });
