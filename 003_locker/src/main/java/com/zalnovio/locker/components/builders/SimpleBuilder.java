@@ -229,9 +229,9 @@ public class SimpleBuilder implements IBuilder {
 	public void disposeThemeItems(ITheme theme) {
 		Logger.i("disposing theme "+theme.toString());
 		List<IDisposable> items = disposables.get(theme);
-		// Weak entries are disposed only when a strong bucket exists for the theme; otherwise the
-		// weak bucket is left in place. Exceptions from dispose are swallowed so one failure does
-		// not stop the others.
+		// Strong entries first, then the weak ones that are still reachable, each bucket only if
+		// the theme has one. Exceptions from dispose are swallowed so one failure does not stop
+		// the others.
 		if(items != null)
 		{
             synchronized (items)
@@ -246,6 +246,7 @@ public class SimpleBuilder implements IBuilder {
                 }
             }
             disposables.remove(theme);
+		}
             List<WeakReference<IDisposable>> wItems = weak_disposables.get(theme);
             if (wItems == null) weak_disposables.remove(theme);
             else
@@ -271,7 +272,6 @@ public class SimpleBuilder implements IBuilder {
                     weak_disposables.remove(theme);
                 }
             }
-		}
 
 	}
 	
