@@ -43,6 +43,8 @@ public class StandInServer {
 	public final File data;
 	/** Seconds that an answer may be cached, and the service map's reload interval. */
 	public volatile int maxAge = 3600;
+	/** Whether a posted usage report is taken; one that is not is answered with a false result and not kept. */
+	public volatile boolean accept = true;
 	/** Each request as "METHOD path?query", in arrival order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer http;
@@ -239,6 +241,10 @@ public class StandInServer {
 			report = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 		} catch (JSONException e) {
 			send(exchange, 400, new JSONObject().put("success", false).put("error", "report: " + e.getMessage()).toString().getBytes("UTF-8"), "application/json");
+			return;
+		}
+		if (!accept) {
+			json(exchange, false);
 			return;
 		}
 		File dir = new File(data, "usage");

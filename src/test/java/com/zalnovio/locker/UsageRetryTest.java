@@ -43,6 +43,19 @@ public class UsageRetryTest {
 			assertEquals(5, actions.length());
 			for (int i = 0; i < 5; i++)
 				assertEquals("unlock", actions.getJSONObject(i).getString("action"));
+			// A report that the server answers but does not take is sent again after the timeout.
+			server.accept = false;
+			for (int i = 0; i < 5; i++) {
+				phone.tap(phone.find("Tap to unlock"));
+				phone.screenOff();
+				phone.screenOn();
+			}
+			Served.until(phone, () -> server.requests.stream().filter("POST /usage"::equals).count() == 2);
+			server.accept = true;
+			phone.advance(Duration.ofHours(2));
+			Served.until(phone, () -> server.requests.stream().filter("POST /usage"::equals).count() == 3);
+			assertEquals(3, server.reports().size());
+			assertEquals(5, server.reports().get(2).getJSONArray("actions").length());
 		} finally {
 			server.stop();
 		}

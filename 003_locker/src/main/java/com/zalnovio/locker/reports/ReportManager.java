@@ -187,6 +187,9 @@ public class ReportManager implements IReportManager {
 							Logger.log(Logger.LogLevel.DEBUG, "Locker Report: sent log successfully (request #" + request + ")");
 						} else {
 							Logger.log(Logger.LogLevel.DEBUG, "Locker Report: callback: " + value.result + " (request #" + request + ")");
+							// A report the server did not take is retried as after a send error.
+							mSendManager.onSendError(bucket);
+							return;
 						}
 						inspectSentBucket(mReport);
 						// Delete stored usage logs
