@@ -307,16 +307,14 @@ public class WidgetSelector implements IWidgetSelector {
 					if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 						final AppWidgetProviderInfo widgetInfo = ExternalWidgetProvider.widgetManager.getAppWidgetInfo(widgetId);
 
-						// The previous widget for this host is released as soon as a pick
-						// succeeds, before any configuration step finishes.
-						String key = ReleaseOldWidget(hostId);
-
 						final Runnable done = new Runnable() {
 							@Override
 							public void run() {
-								// Stored at SHARED level under "widget_host_<hostId>", which is
-								// the key ReleaseOldWidget reads next time.
-								preferencesManager.saveInt(IPreferencesManager.Level.SHARED, key, widgetId);
+								// The previous widget for this host is released only now, once
+								// the new one is set up. Stored at SHARED level under
+								// "widget_host_<hostId>", which is the key ReleaseOldWidget reads
+								// next time.
+								preferencesManager.saveInt(IPreferencesManager.Level.SHARED, ReleaseOldWidget(hostId), widgetId);
 								try {
 									final JSONObject args = new JSONObject().put("widgetId", widgetId).put("hostId", hostId);
 
