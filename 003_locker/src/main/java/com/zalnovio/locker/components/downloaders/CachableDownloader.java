@@ -72,18 +72,17 @@ public class CachableDownloader implements IDownloadManager {
 
     /**
      * Returns the registered file record for this URL or, if none exists yet, a path built from
-     * the last URL path segment inside the category root. The parent directories are always
-     * created.
+     * the whole URL path inside the category root. The parent directories are always created.
      */
     public static FileInfo getLocalPath(URL url, String category) throws IOException {
         FileInfo info = sFilesTable.getFileInfo(url);
         if (info.result == null) {
-            // getFile keeps any query string, so two URLs that differ only in their query share a
-            // file name.
+            // getFile keeps any query string. Its slashes become underscores, so URLs that end
+            // in the same name under different paths get files of their own in the one folder.
             String fileName = url.getFile();
             int slashIndex = fileName.lastIndexOf('/');
             if (slashIndex >= 0) {
-                fileName = fileName.substring(slashIndex + 1);
+                fileName = fileName.replace('/', '_');
             }
 
             IContextProvider service = ServiceLocator.getService(IContextProvider.class);
