@@ -13,6 +13,7 @@ import com.zalnovio.locker.ServiceLocator;
 import com.zalnovio.locker.components.IContextProvider;
 import com.zalnovio.locker.phone.contacts.IContactsProvider;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -75,6 +76,13 @@ public class ContactsProvider implements IContactsProvider {
 		} catch (Exception e) {
 			Logger.w(e);
 			return null;
+		} finally {
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logger.w(e);
+				}
 		}
 	}
 }
