@@ -25,5 +25,9 @@ public class PartnerLayoutTest {
 		phone.pump();
 		assertTrue(phone.texts().contains("Turn the lock screen on to use it."));
 		assertTrue(phone.texts().contains("Lock screen enabled"));
+		// A partner's settings call opens the theme's settings screen.
+		QuickLaunchAPI.showSettingActivity(phone.app);
+		phone.pump();
+		assertTrue(phone.texts().contains("Vibrate when the ringer mode changes"));
 	}
 }
