@@ -192,9 +192,11 @@ public class ReportManager implements IReportManager {
 							return;
 						}
 						inspectSentBucket(mReport);
-						// Delete stored usage logs
+						// Delete stored usage logs; the current bucket, which may have taken actions
+						// since this one was sent, is stored again.
 						mPrefMgr.clear(IPreferencesManager.Level.REPORT, "report");
 						mPrefMgr.clear(IPreferencesManager.Level.REPORT, "reportBucket");
+						persistBucket();
 					}
 
 					@Override
