@@ -79,11 +79,7 @@ public class CachableDownloader implements IDownloadManager {
         if (info.result == null) {
             // getFile keeps any query string. Its slashes become underscores, so URLs that end
             // in the same name under different paths get files of their own in the one folder.
-            String fileName = url.getFile();
-            int slashIndex = fileName.lastIndexOf('/');
-            if (slashIndex >= 0) {
-                fileName = fileName.replace('/', '_');
-            }
+            String fileName = url.getFile().replace('/', '_');
 
             IContextProvider service = ServiceLocator.getService(IContextProvider.class);
             info.result = new File(getRootDir(category), fileName);
